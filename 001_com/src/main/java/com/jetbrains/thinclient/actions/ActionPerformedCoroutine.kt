@@ -1,0 +1,23 @@
+package com.jetbrains.thinclient.actions
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+
+/**
+ * Runs [OpenFullIdeFromEmbeddedFrontendProcessAction.startFullIde]
+ * for the project of the given [AnActionEvent].
+ */
+internal class ActionPerformedCoroutine(private val action: OpenFullIdeFromEmbeddedFrontendProcessAction, private val e: AnActionEvent) {
+  suspend fun run() {
+    try {
+      action.startFullIde(e.project)
+    }
+    catch (e: IllegalStateException) {
+      throw e.rethrowable
+    }
+  }
+
+  private val IllegalStateException.rethrowable: IllegalStateException
+    get() {
+      return this
+    }
+}

@@ -1,0 +1,347 @@
+package com.jetbrains.rdserver.toolWindow
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.codeWithMe.asContextElement
+import com.intellij.ide.impl.ContentManagerWatcher
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.ActionCallback
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.wm.ToolWindowAnchor
+import com.intellij.openapi.wm.ToolWindowContentUiType
+import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.openapi.wm.ToolWindowType
+import com.intellij.openapi.wm.ex.ToolWindowEx
+import com.intellij.openapi.wm.impl.InternalDecorator
+import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
+import com.intellij.ui.content.ContentManager
+import com.intellij.ui.content.ContentManagerListener
+import com.intellij.util.cancelOnDispose
+import com.intellij.util.ui.ComponentWithEmptyText
+import com.intellij.util.ui.StatusText
+import com.jetbrains.ide.model.uiautomation.BeToolWindow
+import com.jetbrains.ide.model.uiautomation.BeToolWindowState
+import com.jetbrains.rd.ide.model.IconModel
+import com.jetbrains.rd.ide.toolWindows.toIdeaAnchor
+import com.jetbrains.rd.ui.icons.toModel
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.valueOrDefault
+import kotlinx.coroutines.launch
+import java.awt.Rectangle
+import java.awt.event.InputEvent
+import java.util.function.Supplier
+import javax.swing.Icon
+import javax.swing.JComponent
+
+internal class BackendToolWindow(private val _id: String,
+                                        val session: ClientProjectSession,
+                                        private val _model: BeToolWindow,
+                                        private val toolWindowFactory: ToolWindowFactory?,
+                                        private val lifetime: Lifetime): ToolWindowEx {
+
+    private val _disposable: Disposable = Disposer.newDisposable()
+    private val _contentManager: BackendContentManager = BackendContentManager(this)
+    private val _decorator = BackendToolwindowHeaderDecorator(this)
+
+    private var _available = true
+    private var _icon: Icon? = null
+    private var _iconModel: IconModel? = null
+
+    private var _initialized = false
+    private var _contentCreated = false
+    private var additionalGearActions: ActionGroup? = null
+
+    private val toolWindowManager: BackendServerToolWindowManager
+        get() = ToolWindowManager.getInstance(project) as BackendServerToolWindowManager
+
+    init {
+        Disposer.register(_disposable, _contentManager)
+        _decorator.add(component)
+    }
+
+    internal fun init() {
+        if (_initialized) return
+        _initialized = true
+
+        val toolWindowFactory = toolWindowFactory ?: return
+        ClientId.withClientId(session.clientId) {
+            isAvailable = toolWindowFactory.shouldBeAvailable(project)
+            toolWindowFactory.init(this)
+
+            lifetime.coroutineScope
+                .launch(session.clientId.asContextElement()) {
+                toolWindowFactory.manage(this@BackendToolWindow, toolWindowManager)
+            }.cancelOnDispose(getDisposable())
+        }
+    }
+
+    internal fun createContentIfNeeded() {
+        if (_contentCreated) return
+        _contentCreated = true
+
+        val toolWindowFactory = toolWindowFactory ?: return
+        ClientId.withClientId(session.clientId) {
+            toolWindowFactory.createToolWindowContent(project, this)
+        }
+    }
+
+    override fun getDisposable(): Disposable {
+        return _disposable
+    }
+
+    override fun getId(): String {
+        return _id
+    }
+
+    override fun getProject(): Project {
+        return session.project
+    }
+
+    override fun getAnchor(): ToolWindowAnchor {
+        return _model.position.toIdeaAnchor()
+    }
+
+    override fun setAnchor(anchor: ToolWindowAnchor, runnable: Runnable?) {
+
+    }
+
+    override fun canCloseContents(): Boolean {
+        return _model.canCloseContents
+    }
+
+    override fun isSplitMode(): Boolean {
+        return _model.sideTool
+    }
+
+    override fun setSplitMode(isSideTool: Boolean, runnable: Runnable?) {
+
+    }
+
+    override fun getReady(requestor: Any): ActionCallback {
+        return ActionCallback.DONE
+    }
+
+    override fun isActive(): Boolean {
+        if (!isVisible) return false
+        return ClientId.withClientId(session.clientId) { toolWindowManager.isActiveToolWindow(id) }
+    }
+
+    override fun activate(runnable: Runnable?, autoFocusContents: Boolean, forced: Boolean) {
+        ClientId.withClientId(session.clientId) {
+            (toolWindowManager as ToolWindowManagerImpl).activateToolWindow(id, runnable, autoFocusContents)
+        }
+    }
+
+    override fun show(runnable: Runnable?) {
+        ClientId.withClientId(session.clientId) {
+            toolWindowManager.showToolWindow(id)
+        }
+        callLater(runnable)
+    }
+
+    override fun hide(runnable: Runnable?) {
+        ClientId.withClientId(session.clientId) {
+            toolWindowManager.hideToolWindow(id, false)
+        }
+        callLater(runnable)
+    }
+
+    override fun remove() {
+        ClientId.withClientId(session.clientId) {
+            toolWindowManager.unregisterToolWindow(id)
+        }
+    }
+
+    override fun isAutoHide(): Boolean {
+        return false
+    }
+
+    override fun setAutoHide(value: Boolean) {
+    }
+
+    override fun getType(): ToolWindowType {
+        return ToolWindowType.DOCKED
+    }
+
+    override fun setType(type: ToolWindowType, runnable: Runnable?) {
+    }
+
+    override fun isVisible(): Boolean {
+        return _model.state.valueOrDefault(BeToolWindowState.Hidden) != BeToolWindowState.Hidden
+    }
+
+    override fun getIcon(): Icon? {
+        return _icon
+    }
+
+    override fun setIcon(icon: Icon) {
+        if (icon == _icon) return
+        _icon = icon
+        _iconModel = null
+    }
+
+    fun getIconModel(): IconModel? {
+        if (_iconModel != null) return _iconModel
+        val icon = _icon
+        if (icon == null) return _iconModel
+        _iconModel = icon.toModel()
+        return _iconModel
+    }
+
+    override fun setTitle(title: String?) {
+
+    }
+
+    override fun getTitle(): String? {
+        val content = contentManager.selectedContent
+        if (content == null) return null
+        return content.displayName
+    }
+
+    override fun setStripeTitle(title: String) {
+
+    }
+
+    override fun getStripeTitle(): String {
+        return _model.title.text.value
+    }
+
+    override fun getStripeTitleProvider(): Supplier<String> {
+        return Supplier { stripeTitle }
+    }
+
+    override fun setStripeTitleProvider(title: Supplier<String>) {
+
+    }
+
+    override fun isAvailable(): Boolean {
+        return _available
+    }
+
+    override fun setAvailable(available: Boolean) {
+        setAvailable(available, null)
+    }
+
+    override fun setAvailable(value: Boolean, runnable: Runnable?) {
+        if (_available != value) {
+            _available = value
+            if (!value) {
+                toolWindowManager.hideToolWindow(id, false)
+            }
+        }
+        callLater(runnable)
+    }
+
+    override fun setContentUiType(type: ToolWindowContentUiType, runnable: Runnable?) {
+
+    }
+
+    override fun setDefaultContentUiType(type: ToolWindowContentUiType) {
+    }
+
+    override fun getContentUiType(): ToolWindowContentUiType {
+        return ToolWindowContentUiType.TABBED
+    }
+
+    override fun installWatcher(contentManager: ContentManager) {
+        ContentManagerWatcher.watchContentManager(this, contentManager)
+    }
+
+    override fun getComponent(): JComponent {
+        return _contentManager.component
+    }
+
+    override fun getContentManager(): ContentManager {
+        createContentIfNeeded()
+        return _contentManager
+    }
+
+    override fun getContentManagerIfCreated(): ContentManager? {
+        if (!_contentCreated) return null
+        return _contentManager
+    }
+
+    override fun addContentManagerListener(listener: ContentManagerListener) {
+        _contentManager.addContentManagerListener(listener)
+    }
+
+    override fun isDisposed(): Boolean {
+        return Disposer.isDisposed(_disposable)
+    }
+
+    override fun setDefaultState(
+        anchor: ToolWindowAnchor?,
+        type: ToolWindowType?,
+        floatingBounds: Rectangle?
+    ) {
+    }
+
+    override fun setToHideOnEmptyContent(hideOnEmpty: Boolean) {
+    }
+
+    override fun isShowStripeButton(): Boolean {
+        val delegateToolWindow = toolWindowManager.getHostToolWindow(id)
+        if (delegateToolWindow == null) return true
+        return delegateToolWindow.isShowStripeButton
+    }
+
+    override fun setShowStripeButton(showStripeButton: Boolean) {
+    }
+
+    override fun showContentPopup(inputEvent: InputEvent) {
+    }
+
+    override fun setTitleActions(actions: MutableList<out AnAction>) {
+        titleActions = actions
+    }
+
+    override fun setTabActions(vararg actions: AnAction) {
+        westActionGroup.removeAll()
+        westActionGroup.addAll(*actions)
+    }
+
+    override fun setTabDoubleClickActions(actions: List<AnAction>) {
+    }
+
+    override fun getDecorator(): InternalDecorator {
+        return _decorator
+    }
+
+    override fun getDecoration(): ToolWindowDecoration {
+        return ToolWindowDecoration(_icon, additionalGearActions)
+    }
+
+    override fun setAdditionalGearActions(additionalGearActions: ActionGroup?) {
+        this.additionalGearActions = additionalGearActions
+    }
+
+    override fun getEmptyText(): StatusText? {
+        return (contentManager.component as ComponentWithEmptyText).emptyText
+    }
+
+    override fun getInternalType(): ToolWindowType {
+        return ToolWindowType.DOCKED
+    }
+
+    override fun stretchWidth(value: Int) {
+    }
+
+    override fun stretchHeight(value: Int) {
+    }
+
+    private fun callLater(runnable: Runnable?) {
+        if (runnable != null) {
+            ApplicationManager.getApplication().invokeLater(runnable)
+        }
+    }
+
+    internal var titleActions: List<AnAction>? = null
+    internal val westActionGroup = DefaultActionGroup()
+
+}
