@@ -100,7 +100,7 @@ open class UnattendedHostStarter : IdeStarter() {
     return true;
   }
 
-  open fun getDefaultPort(): PortSelector = DefaultPorts.DEFAULT_PORT_SELECTOR
+  open fun getDefaultPort(): PortSelector = DefaultPorts.DEFAULT
 
   override suspend fun processExternalCommandLine(args: List<String>, currentDirectory: String?): CliResult {
     fun reportStartupException(e: Throwable): CliResult {
