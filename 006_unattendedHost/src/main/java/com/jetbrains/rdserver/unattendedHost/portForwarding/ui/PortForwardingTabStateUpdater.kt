@@ -115,7 +115,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
       return
     }
 
-    if (state.isSaving()) {
+    if (state.isSaving) {
       return
     }
 
@@ -187,7 +187,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
 
     val data = findForwardedPortUiDataForPort(port) ?: return
     val tooltipProperty = data.tooltipProperty ?: return
-    tooltipProperty.set(newTooltip)
+    tooltipProperty.set(newTooltip ?: "")
   }
 
   override fun becameReadOnly(session: ClientAppSession, port: ForwardedPort, reason: String?) {
@@ -205,7 +205,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
       return
     }
 
-    data.tooltipProperty.set(reason)
+    data.tooltipProperty.set(reason ?: "")
   }
 
   override fun exposedUrlChanged(session: ClientAppSession, port: ForwardedPort, newUrl: String) {
@@ -233,12 +233,12 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
 
     val dataList = when {
       isReversePortForwarding -> state.reverseForwardPorts
-      port.configuration.isExposedPort -> state.exposedPorts
+      port.configuration.isExposedPort() -> state.exposedPorts
       else -> state.directForwardPorts
     }
 
     val existingPortData: ForwardedPortUiData? = dataList.firstOrNull { existingData ->
-      if (existingData.forwardedPortProperty.value?.targetPortNumber?.equals(port) == true) {
+      if (existingData.forwardedPortProperty.value == port) {
         return@firstOrNull true
       }
 

@@ -21,7 +21,7 @@ class PortPresentation(var name: String? = null, var description: String? = null
                        var tooltip: String? = null)
 
 class ForwardedPort(val configuration: PortConfiguration, val targetPortNumber: Int, var counterpartPortNumber: Int? = null,
-                    val presentation: PortPresentation = PortPresentation())
+                    val presentation: PortPresentation = PortPresentation(), val isUserPort: Boolean = true)
 
 sealed class PortForwardingResult {
   data class PortOutOfValidRange(val portNumber: Int, val validRange: IntRange) : PortForwardingResult()

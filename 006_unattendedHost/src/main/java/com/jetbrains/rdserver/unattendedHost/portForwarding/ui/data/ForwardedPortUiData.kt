@@ -462,7 +462,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
    * Represent this row as something to open the url in browser
    */
   private fun createLocalUrlLink(lifetime: Lifetime, forwardedPort: ForwardedPort, localPortValue: String, remotePortValue: String): BeLink {
-    return if (forwardedPort.configuration.isPerClientReversedForwardedPort) {
+    return if (forwardedPort.configuration.isPerClientReversedForwardedPort()) {
       createReversePortLocalUrlLink(lifetime, localPortValue)
     } else {
       createDirectPortLocalUrlLink(lifetime, localPortValue, remotePortValue)
@@ -502,7 +502,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
     // Show URL to the exposed port.
     forwardedPortProperty.advise(lifetime) {
-      if (it != null && it.configuration.isExposedPort) {
+      if (it != null && it.configuration.isExposedPort()) {
         updateRowAsExposed(it.configuration as PortConfiguration.UrlExposure, remotePortValueTextBox, localPortWithUrlGrid)
       }
       else {

@@ -1,0 +1,36 @@
+// Stand-in for the IDE host: the application-level session of a client, its per-client services and the session list.
+package com.intellij.openapi.client
+
+import com.intellij.openapi.components.ComponentManagerImpl
+import java.util.concurrent.CopyOnWriteArrayList
+
+enum class ClientType { LOCAL, CONTROLLER, GUEST }
+
+enum class ClientKind {
+  LOCAL, CONTROLLER, GUEST, REMOTE, ALL;
+
+  fun matches(type: ClientType): Boolean = when (this) {
+    LOCAL -> type == ClientType.LOCAL
+    CONTROLLER -> type == ClientType.CONTROLLER
+    GUEST -> type == ClientType.GUEST
+    REMOTE -> type != ClientType.LOCAL
+    ALL -> true
+  }
+}
+
+/** Creates its per-client services on first request, handing itself to their constructors. */
+open class ClientAppSession(val type: ClientType) : ComponentManagerImpl() {
+  override fun serviceLevel() = "applicationService"
+  override fun constructorArgument(type: Class<*>): Any? = if (type.isInstance(this)) this else null
+}
+
+/** The application service that keeps the connected sessions. */
+class ClientSessionsManager {
+  private val sessions = CopyOnWriteArrayList<ClientAppSession>()
+
+  fun getAppSessions(kind: ClientKind): List<ClientAppSession> = sessions.filter { kind.matches(it.type) }
+
+  fun registerAppSession(session: ClientAppSession) {
+    sessions.add(session)
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the IDE host: the forwarded ports of one client and the listener of their changes.
+package com.jetbrains.rd.platform.codeWithMe.portForwarding
+
+import com.intellij.openapi.client.ClientAppSession
+import com.jetbrains.rd.platform.codeWithMe.portForwarding.socket.ServerSocketPortState
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.Icon
+
+interface PerClientPortListener {
+  fun portAdded(session: ClientAppSession, port: ForwardedPort)
+  fun portRemoved(session: ClientAppSession, port: ForwardedPort)
+  fun nameChanged(session: ClientAppSession, port: ForwardedPort, oldName: String?, newName: String?)
+  fun descriptionChanged(session: ClientAppSession, port: ForwardedPort, oldDescription: String?, newDescription: String?)
+  fun iconChanged(session: ClientAppSession, port: ForwardedPort, oldIcon: Icon?, newIcon: Icon?)
+  fun tooltipChanged(session: ClientAppSession, port: ForwardedPort, oldTooltip: String?, newTooltip: String?)
+  fun becameReadOnly(session: ClientAppSession, port: ForwardedPort, reason: String?)
+  fun exposedUrlChanged(session: ClientAppSession, port: ForwardedPort, newUrl: String)
+  fun stateChanged(session: ClientAppSession, port: ForwardedPort, newState: ServerSocketPortState)
+}
+
+/** A per-client service. */
+class PerClientPortForwardingManager(private val session: ClientAppSession) {
+  private val myPorts = CopyOnWriteArrayList<ForwardedPort>()
+
+  val ports: List<ForwardedPort> get() = myPorts.toList()
+
+  fun forwardPort(port: ForwardedPort) {
+    myPorts.add(port)
+  }
+
+  companion object {
+    fun getInstance(session: ClientAppSession): PerClientPortForwardingManager =
+      session.getService(PerClientPortForwardingManager::class.java)
+  }
+}
