@@ -4,6 +4,7 @@ package com.intellij.openapi.application
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.ComponentManagerImpl
 import com.intellij.openapi.util.Disposer
+import com.intellij.util.messages.MessageBus
 import java.util.concurrent.CountDownLatch
 import javax.swing.SwingUtilities
 
@@ -11,6 +12,7 @@ interface Application : ComponentManager {
   val isDispatchThread: Boolean
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
+  val messageBus: MessageBus
   fun invokeLater(runnable: Runnable)
   fun invokeLater(runnable: Runnable, state: ModalityState)
   fun invokeAndWait(runnable: Runnable)
@@ -25,6 +27,7 @@ class ApplicationImpl : ComponentManagerImpl(), Application {
   override val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
   override val isUnitTestMode: Boolean get() = System.getProperty("idea.is.unit.test").toBoolean()
   override val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
+  override val messageBus: MessageBus = MessageBus()
   override fun serviceLevel() = "applicationService"
 
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)

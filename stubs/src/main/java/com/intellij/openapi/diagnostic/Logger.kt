@@ -24,6 +24,12 @@ open class Logger(val category: String) {
   open fun error(message: String?, t: Throwable?) = write("ERROR", message, t)
   open fun error(t: Throwable) = write("ERROR", t.message, t)
 
+  /** Logs an error with [message] when [value] is false; returns [value]. */
+  open fun assertTrue(value: Boolean, message: Any?): Boolean {
+    if (!value) error("Assertion failed: " + (message ?: ""), Throwable())
+    return value
+  }
+
   companion object {
     @JvmStatic fun getInstance(category: String): Logger = Logger(category)
     @JvmStatic fun getInstance(cls: Class<*>): Logger = Logger("#" + cls.name)

@@ -2,6 +2,9 @@
 package com.jetbrains.rd.util.lifetime
 
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
 enum class LifetimeStatus { Alive, Terminating, Terminated }
 
@@ -32,6 +35,22 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
       actions.add(action)
       return true
     }
+  }
+
+  /** Runs [opening] now and [terminationAction] when this lifetime ends, if it is alive; else neither. */
+  fun bracketIfAlive(opening: () -> Unit, terminationAction: () -> Unit) {
+    if (eternal) {
+      opening()
+      return
+    }
+    if (status != LifetimeStatus.Alive) return
+    opening()
+    onTermination(terminationAction)
+  }
+
+  /** A coroutine scope that is cancelled when this lifetime ends. */
+  val coroutineScope: CoroutineScope by lazy {
+    CoroutineScope(SupervisorJob()).also { scope -> onTermination { scope.cancel() } }
   }
 
   fun createNested(): LifetimeDefinition {

@@ -1,0 +1,12 @@
+// Stand-in for the IDE host: Swing helpers.
+package com.intellij.util
+
+import java.awt.Component
+import javax.swing.SwingUtilities
+
+object IJSwingUtilities {
+  @JvmStatic
+  fun updateComponentTreeUI(component: Component?) {
+    if (component != null) SwingUtilities.updateComponentTreeUI(component)
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IDE host: lifetime-bound collection helpers.
+package com.jetbrains.rd.util
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+/** Puts [key] -> [value] while [lifetime] lives; the key must not be there already. */
+fun <K, V> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
+  require(!containsKey(key)) { "Key $key is already present" }
+  put(key, value)
+  lifetime.onTermination { remove(key) }
+}
