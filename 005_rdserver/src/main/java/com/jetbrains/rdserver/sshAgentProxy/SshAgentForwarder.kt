@@ -59,7 +59,7 @@ internal class SshAgentForwarder(
     }
   }
 
-  @TestOnly
+  @get:TestOnly
   val sshAgentIpc: SshAgentIpc
     get() = agentIpc
 
@@ -90,9 +90,11 @@ internal class SshAgentForwarder(
       }
     }
     catch (e: IOException) {
+      agentStarted.completeExceptionally(e)
       logger.error("I/O error while processing SSH client socket", e)
     }
     catch (e: Throwable) {
+      agentStarted.completeExceptionally(e)
       logger.error("An unexpected exception on backend during SSH proxy", e)
     }
     finally {

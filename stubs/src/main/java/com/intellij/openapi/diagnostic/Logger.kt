@@ -40,3 +40,6 @@ inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java
 fun logger(category: String): Logger = Logger.getInstance(category)
 inline fun Logger.debug(message: () -> String) { if (isDebugEnabled) debug(message()) }
 inline fun Logger.trace(message: () -> String) { if (isTraceEnabled) trace(message()) }
+
+/** The value, or null after logging the failure as an error. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()
