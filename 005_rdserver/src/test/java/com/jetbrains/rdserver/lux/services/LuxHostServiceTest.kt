@@ -25,6 +25,14 @@ class LuxHostServiceTest {
   }
 
   @Test
+  fun `the flush-aware alarm stops at its hidden string table when its class loads`() {
+    val error = assertThrows(ExceptionInInitializerError::class.java) {
+      Class.forName("com.jetbrains.rdserver.lux.util.LuxFlushAwareAlarm", true, javaClass.classLoader)
+    }
+    assertTrue(error.cause is StringIndexOutOfBoundsException)
+  }
+
+  @Test
   fun `a bundle key without a message comes back as the key`() {
     assertEquals("lux.placeholder", SplitBackendBundle.message("lux.placeholder", 1))
   }
