@@ -35,3 +35,34 @@ open class Property<T>(initial: T) : IProperty<T> {
     handler(value)
   }
 }
+
+/** A property that may have no value yet. */
+interface IOptProperty<T : Any> {
+  val valueOrNull: T?
+  fun set(newValue: T)
+  fun advise(lifetime: Lifetime, handler: (T) -> Unit)
+}
+
+open class OptProperty<T : Any> : IOptProperty<T> {
+  private val listeners = CopyOnWriteArrayList<(T) -> Unit>()
+
+  @Volatile
+  private var current: T? = null
+
+  override val valueOrNull: T? get() = current
+
+  override fun set(newValue: T) {
+    if (current == newValue) return
+    current = newValue
+    listeners.forEach { it(newValue) }
+  }
+
+  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+    if (!lifetime.isAlive) return
+    listeners.add(handler)
+    lifetime.onTermination { listeners.remove(handler) }
+    valueOrNull?.let(handler)
+  }
+}
+
+fun <T : Any> IOptProperty<T>.valueOrDefault(default: T): T = valueOrNull ?: default

@@ -1,0 +1,16 @@
+// Stand-in for the IDE host: actions and groups of actions.
+package com.intellij.openapi.actionSystem
+
+abstract class AnAction(val templateText: String? = null)
+
+abstract class ActionGroup(templateText: String? = null) : AnAction(templateText) {
+  abstract fun getChildren(): Array<AnAction>
+}
+
+open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
+  private val children = ArrayList<AnAction>(actions.asList())
+
+  override fun getChildren(): Array<AnAction> = children.toTypedArray()
+  fun addAll(vararg actions: AnAction) = children.addAll(actions)
+  fun removeAll() = children.clear()
+}

@@ -1,0 +1,65 @@
+// Stand-in for the IDE host: a tool window, as the code that fills and shows it sees it.
+package com.intellij.openapi.wm;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ActionCallback;
+import com.intellij.ui.content.ContentManager;
+import com.intellij.ui.content.ContentManagerListener;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.util.List;
+import java.util.function.Supplier;
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
+public interface ToolWindow {
+  Disposable getDisposable();
+  String getId();
+  Project getProject();
+  ToolWindowAnchor getAnchor();
+  void setAnchor(ToolWindowAnchor anchor, Runnable runnable);
+  boolean canCloseContents();
+  boolean isSplitMode();
+  void setSplitMode(boolean isSideTool, Runnable runnable);
+  ActionCallback getReady(Object requestor);
+  boolean isActive();
+  void activate(Runnable runnable, boolean autoFocusContents, boolean forced);
+  void show(Runnable runnable);
+  void hide(Runnable runnable);
+  void remove();
+  boolean isAutoHide();
+  void setAutoHide(boolean value);
+  ToolWindowType getType();
+  void setType(ToolWindowType type, Runnable runnable);
+  boolean isVisible();
+  Icon getIcon();
+  void setIcon(Icon icon);
+  void setTitle(String title);
+  String getTitle();
+  void setStripeTitle(String title);
+  String getStripeTitle();
+  Supplier<String> getStripeTitleProvider();
+  void setStripeTitleProvider(Supplier<String> title);
+  boolean isAvailable();
+  void setAvailable(boolean available);
+  void setAvailable(boolean value, Runnable runnable);
+  void setContentUiType(ToolWindowContentUiType type, Runnable runnable);
+  void setDefaultContentUiType(ToolWindowContentUiType type);
+  ToolWindowContentUiType getContentUiType();
+  void installWatcher(ContentManager contentManager);
+  JComponent getComponent();
+  ContentManager getContentManager();
+  ContentManager getContentManagerIfCreated();
+  void addContentManagerListener(ContentManagerListener listener);
+  boolean isDisposed();
+  void setDefaultState(ToolWindowAnchor anchor, ToolWindowType type, Rectangle floatingBounds);
+  void setToHideOnEmptyContent(boolean hideOnEmpty);
+  boolean isShowStripeButton();
+  void setShowStripeButton(boolean showStripeButton);
+  void showContentPopup(InputEvent inputEvent);
+  void setTitleActions(List<? extends AnAction> actions);
+  void setTabActions(AnAction... actions);
+  void setTabDoubleClickActions(List<AnAction> actions);
+}
