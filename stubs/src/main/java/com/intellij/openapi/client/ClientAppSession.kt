@@ -1,6 +1,7 @@
 // Stand-in for the IDE host: the application-level session of a client, its per-client services and the session list.
 package com.intellij.openapi.client
 
+import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.components.ComponentManagerImpl
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -19,7 +20,9 @@ enum class ClientKind {
 }
 
 /** Creates its per-client services on first request, handing itself to their constructors. */
-open class ClientAppSession(val type: ClientType) : ComponentManagerImpl() {
+open class ClientAppSession(val type: ClientType, val clientId: ClientId = ClientId("Client-" + type)) : ComponentManagerImpl() {
+  /** Whether this client controls the host (the owner), rather than joined as a guest. */
+  val isController: Boolean get() = type == ClientType.CONTROLLER
   override fun serviceLevel() = "applicationService"
   override fun constructorArgument(type: Class<*>): Any? = if (type.isInstance(this)) this else null
 }

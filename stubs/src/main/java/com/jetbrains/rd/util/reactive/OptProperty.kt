@@ -37,3 +37,5 @@ class OptProperty<T>() : IOptProperty<T> {
     if (hasValue) handler(valueOrNull as T)
   }
 }
+
+fun <T : Any> IOptPropertyView<T>.valueOrDefault(default: T): T = valueOrNull ?: default
