@@ -9,6 +9,9 @@ object PathManager {
   fun getHomePath(): String = System.getProperty("idea.home.path") ?: Paths.get("").toAbsolutePath().toString()
 
   @JvmStatic
+  fun getBinPath(): String = Paths.get(getHomePath(), "bin").toString()
+
+  @JvmStatic
   fun getSystemPath(): String = System.getProperty("idea.system.path") ?: Paths.get(getHomePath(), "system").toString()
 
   @JvmStatic

@@ -12,14 +12,17 @@ class ExtensionEntry(val name: String, val attributes: Map<String, String>) {
 object PluginDescriptor {
   val extensions: List<ExtensionEntry> by lazy { load() }
 
+  /** The entries of the `<actions>` blocks, named by their tag (action, group...). */
+  val actions: List<ExtensionEntry> by lazy { load("actions") }
+
   fun entries(qualifiedName: String): List<ExtensionEntry> = extensions.filter { it.name == qualifiedName }
 
-  private fun load(): List<ExtensionEntry> {
+  private fun load(blockTag: String = "extensions"): List<ExtensionEntry> {
     val result = ArrayList<ExtensionEntry>()
     val urls = PluginDescriptor::class.java.classLoader.getResources("META-INF/plugin.xml")
     for (url in urls) {
       val document = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
-      val blocks = document.getElementsByTagName("extensions")
+      val blocks = document.getElementsByTagName(blockTag)
       for (i in 0 until blocks.length) {
         val block = blocks.item(i) as Element
         val ns = block.getAttribute("defaultExtensionNs")
