@@ -19,4 +19,7 @@ object PathManager {
 
   @JvmStatic
   fun getLogPath(): String = System.getProperty("idea.log.path") ?: Paths.get(getSystemPath(), "log").toString()
+
+  @JvmStatic
+  fun getLogDir(): Path = Paths.get(getLogPath())
 }
