@@ -11,6 +11,7 @@ interface Application : ComponentManager {
   val isDispatchThread: Boolean
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
+  val messageBus: com.intellij.util.messages.MessageBus
   fun invokeLater(runnable: Runnable)
   fun invokeLater(runnable: Runnable, state: ModalityState)
   fun invokeAndWait(runnable: Runnable)
@@ -25,6 +26,7 @@ class ApplicationImpl : ComponentManagerImpl(), Application {
   override val isDispatchThread: Boolean get() = SwingUtilities.isEventDispatchThread()
   override val isUnitTestMode: Boolean get() = System.getProperty("idea.is.unit.test").toBoolean()
   override val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
+  override val messageBus: com.intellij.util.messages.MessageBus = com.intellij.util.messages.MessageBus()
   override fun serviceLevel() = "applicationService"
 
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)

@@ -1,11 +1,49 @@
-// Stand-in for the IDE host: registry values, read from system properties.
+// Stand-in for the IDE host: registry values, set from system properties or at run time, that tell their listeners of changes.
 package com.intellij.openapi.util.registry
 
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+interface RegistryValueListener {
+  fun afterValueChanged(value: RegistryValue)
+}
+
+class RegistryValue internal constructor(val key: String) {
+  @Volatile
+  private var value: String? = System.getProperty(key)
+  private val listeners = CopyOnWriteArrayList<RegistryValueListener>()
+
+  fun asString(): String? = value
+
+  fun asBoolean(defaultValue: Boolean): Boolean = value?.toBooleanStrictOrNull() ?: defaultValue
+
+  fun setValue(newValue: String) {
+    value = newValue
+    for (listener in listeners) listener.afterValueChanged(this)
+  }
+
+  /** Tells [listener] of changes until [parent] is disposed. */
+  fun addListener(listener: RegistryValueListener, parent: Disposable) {
+    listeners.add(listener)
+    Disposer.register(parent, Disposable { listeners.remove(listener) })
+  }
+}
+
 object Registry {
+  private val values = ConcurrentHashMap<String, RegistryValue>()
+
+  @JvmStatic
+  fun get(key: String): RegistryValue = values.computeIfAbsent(key) { RegistryValue(it) }
+
+  @JvmStatic
+  fun `is`(key: String, defaultValue: Boolean): Boolean = get(key).asBoolean(defaultValue)
+
   /** The value of [key], or [defaultValue] when unset or outside [minValue]..[maxValue]. */
   @JvmStatic
   fun intValue(key: String, defaultValue: Int, minValue: Int, maxValue: Int): Int {
-    val value = System.getProperty(key)?.toIntOrNull() ?: return defaultValue
+    val value = get(key).asString()?.toIntOrNull() ?: return defaultValue
     return if (value in minValue..maxValue) value else defaultValue
   }
 }

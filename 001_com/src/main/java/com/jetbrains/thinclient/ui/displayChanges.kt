@@ -1,0 +1,22 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
+
+package com.jetbrains.thinclient.ui
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import java.awt.GraphicsEnvironment
+import sun.awt.DisplayChangedListener
+import sun.java2d.SunGraphicsEnvironment
+
+/**
+ * Calls [listener] whenever the displays change (added, removed, rescaled) until this lifetime ends.
+ * A headless environment has no displays to watch.
+ */
+fun Lifetime.addDisplayChangeListener(listener: () -> Unit) {
+  val environment = GraphicsEnvironment.getLocalGraphicsEnvironment() as? SunGraphicsEnvironment ?: return
+  val displayListener = object : DisplayChangedListener {
+    override fun displayChanged() = listener()
+    override fun paletteChanged() {}
+  }
+  environment.addDisplayChangedListener(displayListener)
+  onTermination { environment.removeDisplayChangedListener(displayListener) }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE host: a disposable that a lifetime disposes when it ends.
+package com.intellij.openapi.rd
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import com.jetbrains.rd.util.lifetime.Lifetime
+
+fun Lifetime.createNestedDisposable(debugName: String = "lifetimeToDisposable"): Disposable {
+  val disposable = Disposer.newDisposable(debugName)
+  onTermination { Disposer.dispose(disposable) }
+  return disposable
+}
