@@ -3,8 +3,6 @@ package com.intellij.ide.ui
 
 import com.intellij.util.messages.Topic
 
-class UISettings
-
 fun interface UISettingsListener {
   fun uiSettingsChanged(uiSettings: UISettings)
 

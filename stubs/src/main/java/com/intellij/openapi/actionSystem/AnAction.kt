@@ -1,7 +1,13 @@
 // Stand-in for the IDE host: actions and groups of actions.
 package com.intellij.openapi.actionSystem
 
-abstract class AnAction(val templateText: String? = null)
+import com.intellij.openapi.project.Project
+
+abstract class AnAction(val templateText: String? = null) {
+  open fun actionPerformed(e: AnActionEvent) {}
+}
+
+class AnActionEvent(val project: Project?)
 
 abstract class ActionGroup(templateText: String? = null) : AnAction(templateText) {
   abstract fun getChildren(): Array<AnAction>

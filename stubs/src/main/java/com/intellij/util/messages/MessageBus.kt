@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: a message bus that hands each published call to the listeners of its topic.
 package com.intellij.util.messages
 
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,6 +15,9 @@ class MessageBus {
   private val subscriptions = CopyOnWriteArrayList<Pair<Topic<*>, Any>>()
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
+
+  /** A connection whose subscriptions end when [parent] is disposed. */
+  fun connect(parent: Disposable): MessageBusConnection = connect().also { Disposer.register(parent, it) }
 
   internal fun add(subscription: Pair<Topic<*>, Any>) = subscriptions.add(subscription)
   internal fun remove(subscription: Pair<Topic<*>, Any>) = subscriptions.remove(subscription)
@@ -42,7 +47,7 @@ class MessageBus {
   }
 }
 
-class MessageBusConnection internal constructor(private val bus: MessageBus) {
+class MessageBusConnection internal constructor(private val bus: MessageBus) : Disposable {
   private val own = ArrayList<Pair<Topic<*>, Any>>()
 
   fun <L : Any> subscribe(topic: Topic<L>, handler: L) {
@@ -50,6 +55,8 @@ class MessageBusConnection internal constructor(private val bus: MessageBus) {
     own.add(subscription)
     bus.add(subscription)
   }
+
+  override fun dispose() = disconnect()
 
   fun disconnect() {
     own.forEach { bus.remove(it) }

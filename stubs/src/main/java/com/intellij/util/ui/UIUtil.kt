@@ -2,8 +2,11 @@
 package com.intellij.util.ui
 
 import java.awt.Component
+import java.awt.Font
 import java.awt.Window
 import javax.swing.RootPaneContainer
+import javax.swing.SwingUtilities
+import javax.swing.plaf.FontUIResource
 
 object UIUtil {
   const val FOSTER_PARENT = "Component.fosterParent"
@@ -12,5 +15,15 @@ object UIUtil {
   @JvmStatic
   fun setFosterParent(window: Window, parent: Component?) {
     (window as? RootPaneContainer)?.rootPane?.putClientProperty(FOSTER_PARENT, parent)
+  }
+
+  /** [font] with the fallback fonts of its logical family for the characters it lacks. */
+  @JvmStatic
+  fun getFontWithFallback(font: Font): FontUIResource =
+    FontUIResource(javax.swing.text.StyleContext().getFont(font.family, font.style, font.size).deriveFont(font.size2D))
+
+  @JvmStatic
+  fun invokeLaterIfNeeded(runnable: Runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }
 }
