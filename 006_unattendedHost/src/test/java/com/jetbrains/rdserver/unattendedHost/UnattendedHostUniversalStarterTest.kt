@@ -13,6 +13,7 @@ import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -64,5 +65,11 @@ class UnattendedHostUniversalStarterTest {
     assertEquals(listOf("open", "/some/project"),
                  UnattendedStarterUtil.stripRemoteDevArguments(
                    listOf("-p", "5990", "open", "--sshLinkUser", "me", "/some/project", "--acceptEULA")))
+  }
+
+  @Test
+  fun `the no-lobby starter is registered and stops at its hidden string table`() {
+    val error = assertThrows(ExceptionInInitializerError::class.java) { findStarter("cwmHostNoLobby") }
+    assertTrue(error.cause is StringIndexOutOfBoundsException)
   }
 }
