@@ -6,7 +6,7 @@ import com.jetbrains.rd.util.reactive.Property
 
 data class RdUserId(val clientIdValue: String)
 
-data class RdUserModel(val id: RdUserId, val name: String, val colorBucket: Int)
+data class RdUserModel(val userId: RdUserId, val name: String, val colorBucket: Int)
 
 class RdUserProperties {
   val connected: IProperty<Boolean> = Property(false)
