@@ -13,6 +13,9 @@ private class NamedIcon(private val name: String) : Icon {
 }
 
 object AllIcons {
+  object Toolwindows {
+    @JvmField val ToolWindowProject: Icon = NamedIcon("Toolwindows.ToolWindowProject")
+  }
   object General {
     @JvmField val BalloonError: Icon = NamedIcon("General.BalloonError")
     @JvmField val InspectionsOK: Icon = NamedIcon("General.InspectionsOK")

@@ -1,13 +1,39 @@
 // Stand-in for the IDE host: actions and groups of actions.
 package com.intellij.openapi.actionSystem
+import javax.swing.JComponent
 
 import com.intellij.openapi.project.Project
 
 abstract class AnAction(val templateText: String? = null) {
   open fun actionPerformed(e: AnActionEvent) {}
+  open fun update(e: AnActionEvent) {}
+  open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+  var shortcutSet: ShortcutSet? = null
+    private set
+
+  /** Runs this action when [shortcuts] are pressed in [component], if [update] leaves it enabled. */
+  fun registerCustomShortcutSet(shortcuts: ShortcutSet, component: JComponent?) {
+    shortcutSet = shortcuts
+    component ?: return
+    for (keyStroke in shortcuts.keyStrokes) {
+      component.registerKeyboardAction({
+        val e = AnActionEvent(null)
+        update(e)
+        if (e.presentation.isEnabled) actionPerformed(e)
+      }, keyStroke, JComponent.WHEN_FOCUSED)
+    }
+  }
 }
 
-class AnActionEvent(val project: Project?)
+enum class ActionUpdateThread { EDT, BGT }
+
+class Presentation {
+  var isEnabled: Boolean = true
+}
+
+class AnActionEvent(val project: Project?) {
+  val presentation: Presentation = Presentation()
+}
 
 abstract class ActionGroup(templateText: String? = null) : AnAction(templateText) {
   abstract fun getChildren(): Array<AnAction>

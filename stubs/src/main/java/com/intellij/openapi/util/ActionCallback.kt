@@ -14,6 +14,15 @@ class ActionCallback {
     }
     waiting.forEach { it.run() }
   }
+  @Volatile
+  var isRejected: Boolean = false
+    private set
+  fun setRejected() {
+    synchronized(this) {
+      isRejected = true
+      onDone.clear()
+    }
+  }
 
   fun doWhenDone(runnable: Runnable): ActionCallback {
     synchronized(this) { if (!isDone) { onDone.add(runnable); return this } }
@@ -24,5 +33,7 @@ class ActionCallback {
   companion object {
     @JvmField
     val DONE = ActionCallback().apply { setDone() }
+    @JvmField
+    val REJECTED = ActionCallback().apply { setRejected() }
   }
 }

@@ -38,6 +38,8 @@ object Registry {
   fun get(key: String): RegistryValue = values.computeIfAbsent(key) { RegistryValue(it) }
 
   @JvmStatic
+  fun `is`(key: String): Boolean = get(key).asBoolean(false)
+  @JvmStatic
   fun `is`(key: String, defaultValue: Boolean): Boolean = get(key).asBoolean(defaultValue)
 
   /** The value of [key], or [defaultValue] when unset or outside [minValue]..[maxValue]. */

@@ -19,3 +19,6 @@ fun Icon.toModel(): IconModel {
   val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
   return IconModel(iconWidth, iconHeight, png)
 }
+
+/** The icon that [model] carries as PNG bytes. */
+fun fromModel(model: IconModel): Icon = javax.swing.ImageIcon(model.png)

@@ -1,0 +1,18 @@
+package com.jetbrains.thinclient.projectView
+
+import com.intellij.ide.SelectInTarget
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.tree.TreeVisitor
+import com.jetbrains.thinclient.projectView.nodes.ThinClientProjectViewNode
+import org.jetbrains.concurrency.Promise
+import javax.swing.tree.TreePath
+
+/** Selects the node of [pane] that shows a file. */
+class ThinClientProjectViewSelectInTarget(private val pane: ThinClientProjectViewPane) : SelectInTarget {
+  fun selectIn(project: Project, file: VirtualFile, requestFocus: Boolean): Promise<TreePath?> =
+    pane.select(TreeVisitor { path ->
+      if ((path.lastPathComponent as? ThinClientProjectViewNode)?.virtualFile == file) TreeVisitor.Action.INTERRUPT
+      else TreeVisitor.Action.CONTINUE
+    }, requestFocus)
+}
