@@ -6,6 +6,25 @@ import java.awt.Component
 import javax.swing.JPanel
 
 object JBUI {
+  /** The user interface scale, from the `ide.ui.scale` system property. */
+  @JvmStatic
+  val scaleFactor: Float get() = System.getProperty("ide.ui.scale")?.toFloatOrNull() ?: 1f
+
+  @JvmStatic
+  fun scale(value: Int): Int = Math.round(value * scaleFactor)
+
+  object CurrentTheme {
+    object StatusBar {
+      object Widget {
+        @JvmStatic
+        fun borderName(): String = "StatusBar.Widget.border"
+
+        @JvmStatic
+        fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
+      }
+    }
+  }
+
   object Panels {
     /** A panel with [component] in its centre. */
     @JvmStatic

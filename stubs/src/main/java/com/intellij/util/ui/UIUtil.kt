@@ -26,4 +26,31 @@ object UIUtil {
   fun invokeLaterIfNeeded(runnable: Runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }
+
+  /** The index of the character after the first lone '&' (which the text keeps), -1 for none. */
+  @JvmStatic
+  fun getDisplayMnemonicIndex(text: String): Int {
+    var i = text.indexOf('&')
+    while (i >= 0 && i + 1 < text.length) {
+      if (text[i + 1] != '&') return i + 1
+      i = text.indexOf('&', i + 2)
+    }
+    return -1
+  }
+
+  /** [text] without its mnemonic marker '&'; "&&" stands for '&'. */
+  @JvmStatic
+  fun removeMnemonic(text: String): String {
+    val result = StringBuilder()
+    var i = 0
+    while (i < text.length) {
+      val c = text[i]
+      if (c == '&') {
+        if (i + 1 < text.length && text[i + 1] == '&') { result.append('&'); i++ }
+      }
+      else result.append(c)
+      i++
+    }
+    return result.toString()
+  }
 }

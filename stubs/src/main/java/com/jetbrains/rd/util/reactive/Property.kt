@@ -33,6 +33,13 @@ open class Property<T>(initial: T) : IProperty<T> {
     listeners.add(handler)
     handler(value)
   }
+
+  /** Tells its listeners of later changes only. */
+  val change: ISource<T> = object : ISource<T> {
+    override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+      if (lifetime.onTerminationIfAlive { listeners.remove(handler) }) listeners.add(handler)
+    }
+  }
 }
 
 fun <T> IPropertyView<T>.adviseWithPrev(lifetime: Lifetime, handler: (prev: IOptPropertyView<T>, cur: T) -> Unit) {

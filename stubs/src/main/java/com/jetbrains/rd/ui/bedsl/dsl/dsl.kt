@@ -1,6 +1,8 @@
 // Stand-in for the IDE host: builders of UI model controls.
 package com.jetbrains.rd.ui.bedsl.dsl
 
+import com.jetbrains.ide.model.uiautomation.BeAbstractBorder
+import com.jetbrains.ide.model.uiautomation.BeComboBox
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeGrid
 import com.jetbrains.ide.model.uiautomation.BeIcon
@@ -14,6 +16,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.Property
+import java.awt.Dimension
 import javax.swing.Icon
 
 /** A text box whose text and [property] follow each other. */
@@ -47,3 +50,20 @@ fun richText(text: BeRichTextModel): BeRichText = BeRichText(text)
 fun label(text: String): BeLabel = BeLabel(text)
 
 fun icon(lifetime: Lifetime, icon: IProperty<Icon>): BeIcon = BeIcon(icon)
+
+fun <T : BeControl> T.withBorder(border: BeAbstractBorder): T = apply { this.border = border }
+
+fun <T : BeControl> T.withPreferredSize(width: Int, height: Int): T = apply { preferredSize = Dimension(width, height) }
+
+fun <T : BeControl> T.withMinSize(width: Int, height: Int): T = apply { minSize = Dimension(width, height) }
+
+fun <T : BeControl> T.withMaxSize(width: Int, height: Int): T = apply { maxSize = Dimension(width, height) }
+
+/** A combo box over [values] showing [selected]; a pick by the client goes to [onSelected], [presentation] maps a value to its view. */
+fun combobox(lifetime: Lifetime, values: List<BeControl>, selected: BeControl, id: String,
+             onSelected: (BeControl) -> Unit, presentation: (BeControl) -> BeControl): BeComboBox {
+  val box = BeComboBox(values, presentation(selected))
+  box.controlId.set(id)
+  box.selected.change.advise(lifetime) { onSelected(it) }
+  return box
+}

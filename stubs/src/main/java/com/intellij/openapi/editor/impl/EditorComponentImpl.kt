@@ -1,0 +1,6 @@
+// Stand-in for the IDE host: the Swing component of an editor.
+package com.intellij.openapi.editor.impl
+
+import javax.swing.JComponent
+
+abstract class EditorComponentImpl : JComponent()

@@ -1,0 +1,14 @@
+// Stand-in for the IDE host: a hidden member lookup. Packing the arguments works; the members are hidden,
+// so resolving one throws.
+package com.jetbrains.codeWithMe.model
+
+import java.lang.reflect.Method
+
+object IndirectCalls {
+  @JvmStatic
+  fun arguments(vararg arguments: Any?): Array<Any?> = arrayOf(*arguments)
+
+  @JvmStatic
+  fun findMethod(encoded: Long, seed: Long): Method =
+    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+}
