@@ -23,6 +23,8 @@ enum class ClientKind {
 open class ClientAppSession(val type: ClientType, val clientId: ClientId = ClientId("Client-" + type)) : ComponentManagerImpl() {
   /** Whether this client controls the host (the owner), rather than joined as a guest. */
   val isController: Boolean get() = type == ClientType.CONTROLLER
+  val isLocal: Boolean get() = type == ClientType.LOCAL
+  val isRemote: Boolean get() = !isLocal
   override fun serviceLevel() = "applicationService"
   override fun constructorArgument(type: Class<*>): Any? = if (type.isInstance(this)) this else null
 }

@@ -4,12 +4,27 @@ package com.intellij.util.ui
 import java.awt.Component
 import java.awt.Font
 import java.awt.Window
+import javax.swing.JComponent
 import javax.swing.RootPaneContainer
 import javax.swing.SwingUtilities
 import javax.swing.plaf.FontUIResource
 
 object UIUtil {
   const val FOSTER_PARENT = "Component.fosterParent"
+
+  /** Makes [parent] stand as the logical parent of [component]; null clears it. */
+  @JvmStatic
+  fun setFosterParent(component: JComponent, parent: Component?) {
+    component.putClientProperty(FOSTER_PARENT, parent)
+  }
+
+  /** Marks [component] as showing (or not) though it has no visible window on the host. */
+  @JvmStatic
+  fun markAsShowing(component: JComponent, value: Boolean) {
+    component.putClientProperty(SHOWING_KEY, if (value) true else null)
+  }
+
+  const val SHOWING_KEY = "Component.markAsShowing"
 
   /** Makes [parent] stand as the logical parent of [window] (for focus and data lookups); null clears it. */
   @JvmStatic

@@ -209,7 +209,7 @@ internal class BackendBePopupChooserBuilder<T: Any?> : PopupChooserBuilder<T> {
     return BackendFeelLuckyUiHelper.getInstance(settings.session).allowComponentPopup { super.createPopup() }!!.let { popup ->
       when (popup) {
         is BackendBeAbstractPopup -> {
-          popup.setPopupContentProvider(contentProvider)
+          popup.popupContentProvider = contentProvider
           popup
         }
         else -> {

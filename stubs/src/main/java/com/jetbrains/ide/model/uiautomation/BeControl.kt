@@ -94,3 +94,10 @@ class BeLink(val text: String, val url: String?) : BeControl() {
 class BeGrid : BeControl() {
   val elements: MutableList<BeControl> = mutableListOf()
 }
+
+/** A list of [items]; the client tells which indices it chose in [chosen]. */
+class BeList(items: List<BeControl>) : BeControl() {
+  val items: ViewableList<BeControl> = ViewableList<BeControl>().apply { addAll(items) }
+  val selectedIndex: Property<Int> = Property(-1)
+  val chosen: Signal<List<Int>> = Signal()
+}

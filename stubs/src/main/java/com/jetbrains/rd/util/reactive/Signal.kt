@@ -13,3 +13,5 @@ class Signal<T> : ISource<T> {
     if (lifetime.onTerminationIfAlive { listeners.remove(handler) }) listeners.add(handler)
   }
 }
+
+fun Signal<Unit>.fire() = fire(Unit)

@@ -67,3 +67,10 @@ fun combobox(lifetime: Lifetime, values: List<BeControl>, selected: BeControl, i
   box.selected.change.advise(lifetime) { onSelected(it) }
   return box
 }
+
+/** The text of a label or rich text control, else null. */
+fun BeControl.getText(): String? = when (this) {
+  is BeLabel -> text.value
+  is BeRichText -> text.value.text
+  else -> null
+}

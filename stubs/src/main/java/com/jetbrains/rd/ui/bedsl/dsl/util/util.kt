@@ -9,3 +9,7 @@ object BeMarginsBuilder {
 }
 
 class ValidationCheckResult(val message: String? = null, val states: ValidationStates)
+
+object BeControlSizes {
+  fun getDefaultSize(): com.jetbrains.ide.model.uiautomation.BeControlSize = com.jetbrains.ide.model.uiautomation.BeControlSizeDefault
+}

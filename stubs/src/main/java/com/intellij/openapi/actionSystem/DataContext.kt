@@ -1,0 +1,19 @@
+// Stand-in for the IDE host: data contexts and their keys.
+package com.intellij.openapi.actionSystem
+
+import java.awt.Component
+
+class DataKey<T> private constructor(val name: String) {
+  companion object {
+    @JvmStatic fun <T> create(name: String): DataKey<T> = DataKey(name)
+  }
+}
+
+fun interface DataContext {
+  fun <T> getData(key: DataKey<T>): T? = getData(key.name) as T?
+  fun getData(dataId: String): Any?
+}
+
+object PlatformCoreDataKeys {
+  @JvmField val CONTEXT_COMPONENT: DataKey<Component> = DataKey.create("contextComponent")
+}

@@ -1,0 +1,13 @@
+// Stand-in for the IDE host: component helpers.
+package com.intellij.ui
+
+import java.awt.Component
+import java.awt.Window
+import javax.swing.SwingUtilities
+
+object ComponentUtil {
+  /** The component itself when it is a window, else its window. */
+  @JvmStatic
+  fun getWindow(component: Component?): Window? =
+    if (component == null) null else component as? Window ?: SwingUtilities.getWindowAncestor(component)
+}
