@@ -7,3 +7,16 @@ import com.intellij.openapi.util.Key
 val TEXT_CONTROL_ID_KEY: Key<String> = Key.create("rdserver.textControlId")
 
 fun getTextControlId(editor: Editor): String? = editor.getUserData(TEXT_CONTROL_ID_KEY)
+
+val Editor.textControlId: String?
+  @JvmName("textControlIdOf") get() = getUserData(TEXT_CONTROL_ID_KEY)
+
+/** What keeps an editor in step with its text control on the client. */
+class EditorSynchronizer(val editor: Editor) {
+  val textControlId: String? get() = editor.textControlId
+}
+
+object BackendEditorHost {
+  /** The synchronizer of [editor], when the editor is shown on a client. */
+  fun getSynchronizer(editor: Editor): EditorSynchronizer? = if (editor.textControlId != null) EditorSynchronizer(editor) else null
+}

@@ -3,6 +3,7 @@ package com.jetbrains.rdserver.ui
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.ui.awt.RelativePoint
 import com.jetbrains.ide.model.uiautomation.UIElementId
+import com.jetbrains.rd.ide.model.BeBalloonPosition
 import com.jetbrains.rd.ide.model.BeComponentAnchor
 import com.jetbrains.rd.ide.model.BePopupPositionComponentContext
 import com.jetbrains.rd.ide.model.BePopupPositionContext
@@ -13,10 +14,10 @@ import java.awt.Dimension
 
 object BeBackendContextProvider {
   /**
-   * Where the client puts a popup of [size] shown at [point]: at a corner of the point's component when the client has that
+   * Where the client puts a popup (of [size]) or a balloon (at [position] of the point) shown at [point]: at a corner of the point's component when the client has that
    * component and the point is its top or bottom left corner; else at the screen point, when the component is on screen.
    */
-  fun getPointContext(session: ClientAppSession, point: RelativePoint, size: Dimension): BePopupPositionContext? {
+  fun getPointContext(session: ClientAppSession, point: RelativePoint, size: Dimension? = null, position: BeBalloonPosition? = null): BePopupPositionContext? {
     val component = point.component
     val componentId = ConverterStorage.getComponentId(component, session)
     if (componentId != null && point.point.x == 0) {
@@ -31,7 +32,7 @@ object BeBackendContextProvider {
     }
     if (!component.isShowing) return null
     val screen = point.screenPoint
-    return BePopupPositionScreenPointContext(screen.x, screen.y)
+    return BePopupPositionScreenPointContext(screen.x, screen.y, position)
   }
 
 }

@@ -17,3 +17,11 @@ fun interface DataContext {
 object PlatformCoreDataKeys {
   @JvmField val CONTEXT_COMPONENT: DataKey<Component> = DataKey.create("contextComponent")
 }
+
+fun interface DataProvider {
+  fun getData(dataId: String): Any?
+}
+
+object CommonDataKeys {
+  @JvmField val PROJECT: DataKey<com.intellij.openapi.project.Project> = DataKey.create("project")
+}

@@ -6,5 +6,8 @@ import java.awt.Point
 import javax.swing.SwingUtilities
 
 class RelativePoint(val component: Component, val point: Point) {
+  val originalComponent: Component get() = component
+  val originalPoint: Point get() = point
+
   val screenPoint: Point get() = Point(point).also { if (component.isShowing) SwingUtilities.convertPointToScreen(it, component) }
 }

@@ -14,7 +14,7 @@ interface RdConverter<T : Component> {
 /**
  * How a conversion follows changes: [componentChangeTrack] keeps the model in step with the component,
  * [modelChangeTrack] writes the client's changes back to the component (or to the one [modelChangeComponentProvider] gives),
- * between [beforeModelChange] and [afterModelChange].
+ * between [beforeModelChange] and [afterModelChange]; [conversionContext] tells where the control goes.
  */
 class TrackOptions(
   val session: ClientAppSession,
@@ -22,7 +22,8 @@ class TrackOptions(
   val modelChangeTrack: Boolean = componentChangeTrack,
   val beforeModelChange: (() -> Unit)? = null,
   val afterModelChange: (() -> Unit)? = null,
-  val modelChangeComponentProvider: (() -> Component?)? = null
+  val modelChangeComponentProvider: (() -> Component?)? = null,
+  val conversionContext: BeConversionContext = BeConversionContext.DEFAULT
 )
 
 private const val CONVERTER_EP = "com.intellij.rdserver.beConverter"

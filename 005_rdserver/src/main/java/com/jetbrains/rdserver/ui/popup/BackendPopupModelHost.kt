@@ -1,9 +1,11 @@
 package com.jetbrains.rdserver.ui.popup
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.ui.popup.PopupAnchor
 import com.jetbrains.rd.ide.model.BeAbstractPopup
+import com.jetbrains.rd.ide.model.BeBalloon
 import com.jetbrains.rd.ide.model.BeComponentAnchor
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.isAlive
@@ -15,11 +17,14 @@ import javax.swing.JWindow
 /** The popups shown to one client, by popup id; the client removes a popup when it closes it. */
 class BackendPopupUiModel {
   val activePopups: ViewableMap<Int, BeAbstractPopup> = ViewableMap()
+  val beBalloons: ViewableMap<Int, BeBalloon> = ViewableMap()
 }
 
-/** Per client: the UI model of its popups. */
-class BackendPopupModelHost(val session: ClientAppSession) {
+/** Per client: the UI model of its popups and balloons; disposed with the client's session. */
+class BackendPopupModelHost(val session: ClientAppSession) : Disposable {
   val uiModel: BackendPopupUiModel = BackendPopupUiModel()
+
+  override fun dispose() {}
 
   companion object {
     fun getInstance(session: ClientAppSession): BackendPopupModelHost = session.getService(BackendPopupModelHost::class.java)

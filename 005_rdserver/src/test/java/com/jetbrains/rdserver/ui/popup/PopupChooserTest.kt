@@ -17,11 +17,18 @@ import com.jetbrains.ide.model.uiautomation.BeList
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.ui.popup.settings.BeListPopupContentProvider
 import com.jetbrains.rdserver.ui.popup.settings.BePopupSettings
+import com.intellij.ui.awt.RelativePoint
+import com.jetbrains.rd.ide.model.BeComponentAnchor
+import com.jetbrains.rd.ide.model.BePopupPositionComponentContext
+import com.jetbrains.rd.ui.bindable.ConverterStorage
+import com.jetbrains.rdserver.ui.BeBackendContextProvider
+import java.awt.Point
 import javax.swing.JLabel
 import javax.swing.JList
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -76,5 +83,22 @@ class PopupChooserTest {
     popups.adviseRemoveItem(lifetime, 1, com.intellij.openapi.application.ModalityState.current()) { removed++ }
     popups.remove(1)
     assertEquals(1, removed)
+  }
+
+  @Test
+  fun `a remote client's balloon is built for that client and stops at the balloon's hidden table`() {
+    val builder = ClientId.withClientId(guest.clientId) { JBPopupFactory.getInstance().createBalloonBuilder(JLabel("hint")) }
+    assertThrows<LinkageError> { builder.setTitle("Hint").createBalloon() }
+  }
+
+  @Test
+  fun `a point at a known component's bottom left anchors the popup there`() {
+    val owner = JLabel().apply { setSize(40, 20) }
+    val control = BeLabel("owner")
+    ConverterStorage.getInstance(guest).storeComponent(owner, control, LifetimeDefinition())
+    val context = BeBackendContextProvider.getPointContext(guest, RelativePoint(owner, Point(0, 20)), null) as BePopupPositionComponentContext
+    assertEquals(control.dataId.valueOrNull.toString(), context.point.component.id)
+    assertEquals(BeComponentAnchor.BOTTOM_LEFT, context.point.componentAnchor)
+    assertNull(BeBackendContextProvider.getPointContext(guest, RelativePoint(owner, Point(5, 5)), null))
   }
 }

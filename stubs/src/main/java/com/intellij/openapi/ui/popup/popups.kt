@@ -16,7 +16,10 @@ interface JBPopup : Disposable {
   fun isVisible(): Boolean
 }
 
-class LightweightWindowEvent(val popup: JBPopup, val isOk: Boolean = false)
+class LightweightWindowEvent private constructor(val popup: JBPopup?, val balloon: Balloon?, val isOk: Boolean) {
+  constructor(popup: JBPopup, isOk: Boolean = false) : this(popup, null, isOk)
+  constructor(balloon: Balloon, isOk: Boolean = false) : this(null, balloon, isOk)
+}
 
 interface JBPopupListener {
   fun beforeShown(event: LightweightWindowEvent) {}
@@ -61,6 +64,8 @@ open class JBPopupFactory {
     val component = dataContext.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT) ?: throw IllegalArgumentException("No context component")
     return RelativePoint(component, Point(0, component.height))
   }
+
+  open fun createBalloonBuilder(content: javax.swing.JComponent): BalloonBuilder = throw UnsupportedOperationException("Balloons are shown by the client")
 
   companion object {
     @JvmStatic fun getInstance(): JBPopupFactory = ApplicationManager.getApplication().getService(JBPopupFactory::class.java)

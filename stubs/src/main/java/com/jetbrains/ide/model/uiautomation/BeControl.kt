@@ -101,3 +101,6 @@ class BeList(items: List<BeControl>) : BeControl() {
   val selectedIndex: Property<Int> = Property(-1)
   val chosen: Signal<List<Int>> = Signal()
 }
+
+/** A control that the client shows with its own behaviour around [control]. */
+class BeBehaviorControl(val control: BeControl) : BeControl()

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host: the protocol model of popups shown to a client and where they are placed.
 package com.jetbrains.rd.ide.model
 
+import com.jetbrains.ide.model.uiautomation.BeBehaviorControl
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeControlSize
 import com.jetbrains.ide.model.uiautomation.DialogResult
@@ -19,9 +20,10 @@ class BePopupRelativePoint(val component: UIElementId, val componentAnchor: BeCo
 sealed class BePopupPositionContext
 class BePopupPositionComponentContext(val point: BePopupRelativePoint) : BePopupPositionContext()
 class BePopupPositionDataContextContext : BePopupPositionContext()
-class BePopupPositionEditorContext(val textControlId: String) : BePopupPositionContext()
-class BePopupPositionEditorAnchorContext(val anchor: BeEditorAnchor, val textControlId: String) : BePopupPositionContext()
-class BePopupPositionScreenPointContext(val x: Int, val y: Int) : BePopupPositionContext()
+class BePopupPositionEditorContext(val textControlId: String, val position: BeBalloonPosition? = null) : BePopupPositionContext()
+class BePopupPositionEditorAnchorContext(val anchor: BeEditorAnchor, val textControlId: String, val position: BeBalloonPosition? = null) : BePopupPositionContext()
+class BePopupPositionEditorGutterContext(val line: Int, val textControlId: String, val position: BeBalloonPosition? = null) : BePopupPositionContext()
+class BePopupPositionScreenPointContext(val x: Int, val y: Int, val position: BeBalloonPosition? = null) : BePopupPositionContext()
 class BePopupPositionFocusContext : BePopupPositionContext()
 class BePopupPositionActiveWindowContext(val projectId: String) : BePopupPositionContext()
 
@@ -42,4 +44,15 @@ class BeAbstractPopup(
   val resize: Signal<BeControlSize> = Signal()
   /** Whether the model is connected to the client's protocol. */
   var isBound: Boolean = false
+}
+
+enum class BeBalloonPosition { Below, Above, AtLeft, AtRight }
+
+class BeBalloonSettings(val title: String?)
+
+/** A balloon on the client; the client hides it through [hideWithResult] (true for OK). */
+class BeBalloon(val content: BeBehaviorControl, val settings: BeBalloonSettings) {
+  val context: IOptProperty<BePopupPositionContext> = OptProperty()
+  val hideWithResult: Signal<Boolean> = Signal()
+  val updateLayout: Signal<Unit> = Signal()
 }

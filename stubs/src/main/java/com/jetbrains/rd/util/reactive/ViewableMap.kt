@@ -3,6 +3,7 @@ package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.isAlive
 import java.util.AbstractMap.SimpleImmutableEntry
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -39,6 +40,14 @@ class ViewableMap<K : Any, V : Any> : AbstractMutableMap<K, V>(), IViewableMap<K
     handler(Lifetime.intersect(viewLifetime, entryLifetime), SimpleImmutableEntry(key, value))
   }
 
+  /** Calls [handler] for each entry present now and added later, and again when it is removed. */
+  fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, K, V) -> Unit) {
+    view(lifetime) { entryLifetime, entry ->
+      handler(AddRemove.Add, entry.key, entry.value)
+      entryLifetime.onTermination { if (lifetime.isAlive) handler(AddRemove.Remove, entry.key, entry.value) }
+    }
+  }
+
   override fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit) {
     val view = lifetime to handler
     if (!lifetime.onTerminationIfAlive { views.remove(view) }) return
@@ -54,3 +63,6 @@ fun <K : Any, V : Any, R : Any> IViewableMap<K, V>.flowInto(lifetime: Lifetime, 
     entryLifetime.onTermination { target.remove(entry.key) }
   }
 }
+
+enum class AddRemove { Add, Remove }
+
