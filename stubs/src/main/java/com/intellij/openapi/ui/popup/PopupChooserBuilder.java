@@ -30,78 +30,59 @@ import javax.swing.ListCellRenderer;
 public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private final JComponent myChooserComponent;
   private final List<JBPopupListener> myListeners = new ArrayList<>();
-  private final List<KeyStroke> myAdditionalKeystrokes = new ArrayList<>();
   private String myTitle;
   private String myAdText;
-  private String myAccessibleName;
-  private Consumer<? super T> myItemChosenCallback;
-  private Consumer<? super Set<T>> myItemsChosenCallback;
-  private Consumer<? super T> myItemSelectedCallback;
-  private Runnable myItemChosenRunnable;
   private Function<? super T, String> myItemsNamer;
   private JComponent mySouthComponent;
   private JComponent myEastComponent;
-  private Component mySettingButton;
-  private ActiveComponent myCommandButton;
-  private Processor<? super JBPopup> myPinCallback;
-  private Computable<Boolean> myCancelCallback;
   private Dimension myMinSize;
-  private String myDimensionServiceKey;
-  private Font myFont;
-  private ListCellRenderer<? super T> myRenderer;
   private JBSplitter myContentSplitter;
-  private Component[] myFocusOwners = new Component[0];
-  private boolean myRequestFocus = true, myResizable, myMovable, myUseDimensionServiceForXYLocation, myModalContext = true;
-  private boolean myCancelKeyEnabled = true, myCancelOnClickOutside = true, myFilterAlwaysVisible, myAutoSelectIfEmpty = true;
-  private boolean myCloseOnEnter = true, myAutoselectOnMouseMove = true, myCancelOnWindowDeactivation = true, myCancelOnOtherWindowOpen;
-  private boolean myAutoPackHeightOnFiltering = true, myMayBeParent, myHintUpdateSupply;
-  private int mySelectionMode, myVisibleRowCount = 15;
-  private float myAlpha;
+  private boolean myRequestFocus = true, myAutoselectOnMouseMove = true, myAutoPackHeightOnFiltering = true;
+  private int myVisibleRowCount = 15;
 
   public PopupChooserBuilder(JTable table) { myChooserComponent = table; }
   public PopupChooserBuilder(JList<T> list) { myChooserComponent = list; }
   public PopupChooserBuilder(JTree tree) { myChooserComponent = tree; }
 
   public PopupChooserBuilder<T> setTitle(String title) { myTitle = title; return this; }
-  public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { myItemChosenCallback = callback; return this; }
-  public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback) { myItemsChosenCallback = callback; return this; }
-  public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { myItemChosenRunnable = runnable; return this; }
+  public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { return this; }
+  public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback) { return this; }
+  public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { return this; }
   public PopupChooserBuilder<T> setSouthComponent(JComponent cmp) { mySouthComponent = cmp; return this; }
-  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { myPinCallback = callback; return this; }
+  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { return this; }
   public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { myRequestFocus = requestFocus; return this; }
-  public PopupChooserBuilder<T> setResizable(boolean forceResizable) { myResizable = forceResizable; return this; }
-  public PopupChooserBuilder<T> setMovable(boolean forceMovable) { myMovable = forceMovable; return this; }
-  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { myDimensionServiceKey = key; return this; }
-  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { myUseDimensionServiceForXYLocation = use; return this; }
-  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { myCommandButton = commandButton; return this; }
-  public PopupChooserBuilder<T> setModalContext(boolean modalContext) { myModalContext = modalContext; return this; }
+  public PopupChooserBuilder<T> setResizable(boolean forceResizable) { return this; }
+  public PopupChooserBuilder<T> setMovable(boolean forceMovable) { return this; }
+  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { return this; }
+  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { return this; }
+  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { return this; }
+  public PopupChooserBuilder<T> setModalContext(boolean modalContext) { return this; }
   public PopupChooserBuilder<T> setMinSize(Dimension dimension) { myMinSize = dimension; return this; }
   public PopupChooserBuilder<T> registerKeyboardAction(KeyStroke keyStroke, ActionListener actionListener) {
     myChooserComponent.registerKeyboardAction(actionListener, keyStroke, JComponent.WHEN_FOCUSED);
     return this;
   }
-  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { myCancelKeyEnabled = enabled; return this; }
-  public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { myCancelCallback = callback; return this; }
-  public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancelOnClickOutside) { myCancelOnClickOutside = cancelOnClickOutside; return this; }
-  public PopupChooserBuilder<T> setSettingButton(Component button) { mySettingButton = button; return this; }
+  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { return this; }
+  public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { return this; }
+  public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancelOnClickOutside) { return this; }
+  public PopupChooserBuilder<T> setSettingButton(Component button) { return this; }
   public PopupChooserBuilder<T> addListener(JBPopupListener listener) { myListeners.add(listener); return this; }
   @SuppressWarnings("unchecked")
   public PopupChooserBuilder<T> setFilteringEnabled(Function<Object, String> namer) { myItemsNamer = (Function<? super T, String>)(Function<?, String>)namer; return this; }
   public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) { myItemsNamer = namer; return this; }
-  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { myFilterAlwaysVisible = state; return this; }
-  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { myAutoSelectIfEmpty = autoSelect; return this; }
-  public IPopupChooserBuilder<T> setSelectionMode(int selection) { mySelectionMode = selection; return this; }
+  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { return this; }
+  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { return this; }
+  public IPopupChooserBuilder<T> setSelectionMode(int selection) { return this; }
   @SuppressWarnings("unchecked")
   public IPopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll) {
     if (myChooserComponent instanceof JList) ((JList<T>)myChooserComponent).setSelectedValue(preselection, shouldScroll);
     return this;
   }
-  public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) { myItemSelectedCallback = c; return this; }
+  public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) { return this; }
   public Function<? super T, String> getItemsNamer() { return myItemsNamer; }
-  public IPopupChooserBuilder<T> setFont(Font f) { myFont = f; myChooserComponent.setFont(f); return this; }
+  public IPopupChooserBuilder<T> setFont(Font f) { myChooserComponent.setFont(f); return this; }
   @SuppressWarnings("unchecked")
   public IPopupChooserBuilder<T> setRenderer(ListCellRenderer<? super T> renderer) {
-    myRenderer = renderer;
     if (myChooserComponent instanceof JList) ((JList<T>)myChooserComponent).setCellRenderer(renderer);
     return this;
   }
@@ -126,26 +107,26 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
   public PopupChooserBuilder<T> setEastComponent(JComponent cmp) { myEastComponent = cmp; return this; }
   public GenericListComponentUpdater<T> getBackgroundUpdater() { return null; }
-  public IPopupChooserBuilder<T> withHintUpdateSupply() { myHintUpdateSupply = true; return this; }
-  public PopupChooserBuilder<T> setAlpha(float alpha) { myAlpha = alpha; return this; }
-  public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { if (keyStroke != null) myAdditionalKeystrokes.add(keyStroke); return this; }
-  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { myMayBeParent = mayBeParent; return this; }
+  public IPopupChooserBuilder<T> withHintUpdateSupply() { return this; }
+  public PopupChooserBuilder<T> setAlpha(float alpha) { return this; }
+  public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { return this; }
+  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { return this; }
   public JComponent getPreferableFocusComponent() { return myChooserComponent; }
   public void addCenterComponentToContentPane(JPanel contentPane, JComponent component) {
     contentPane.add(myContentSplitter != null ? myContentSplitter : component, BorderLayout.CENTER);
   }
   public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { myContentSplitter = splitter; return this; }
   public PopupChooserBuilder<T> setAdText(String ad) { return setAdText(ad, 0); }
-  public IPopupChooserBuilder<T> setAccessibleName(String title) { myAccessibleName = title; return this; }
+  public IPopupChooserBuilder<T> setAccessibleName(String title) { return this; }
   public int getVisibleRowCount() { return myVisibleRowCount; }
   public IPopupChooserBuilder<T> setVisibleRowCount(int visibleRowCount) { myVisibleRowCount = visibleRowCount; return this; }
-  public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { myCloseOnEnter = closeOnEnter; return this; }
-  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { myFocusOwners = focusOwners; return this; }
+  public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { return this; }
+  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { return this; }
   public PopupChooserBuilder<T> setAdText(String ad, int alignment) { myAdText = ad; return this; }
   public PopupChooserBuilder<T> setAutoselectOnMouseMove(boolean doAutoSelect) { myAutoselectOnMouseMove = doAutoSelect; return this; }
   public boolean isAutoselectOnMouseMove() { return myAutoselectOnMouseMove; }
-  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancelOnWindowDeactivation) { myCancelOnWindowDeactivation = cancelOnWindowDeactivation; return this; }
-  public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) { myCancelOnOtherWindowOpen = cancelOnWindow; return this; }
+  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancelOnWindowDeactivation) { return this; }
+  public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancelOnWindow) { return this; }
   public IPopupChooserBuilder<T> setAutoPackHeightOnFiltering(boolean autoPackHeightOnFiltering) { myAutoPackHeightOnFiltering = autoPackHeightOnFiltering; return this; }
   public boolean isAutoPackHeightOnFiltering() { return myAutoPackHeightOnFiltering; }
 }
