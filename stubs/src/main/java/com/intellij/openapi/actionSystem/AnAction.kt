@@ -46,3 +46,5 @@ open class DefaultActionGroup(vararg actions: AnAction) : ActionGroup() {
   fun addAll(vararg actions: AnAction) = children.addAll(actions)
   fun removeAll() = children.clear()
 }
+
+class Separator : AnAction()

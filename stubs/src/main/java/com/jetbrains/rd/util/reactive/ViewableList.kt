@@ -2,6 +2,7 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CopyOnWriteArrayList
 
 sealed class ListEvent<out T>(val index: Int, val element: T) {
@@ -41,5 +42,20 @@ class ViewableList<T> : AbstractMutableList<T>(), ISource<ListEvent<T>> {
     if (!lifetime.onTerminationIfAlive { listeners.remove(handler) }) return
     listeners.add(handler)
     storage.forEachIndexed { index, element -> handler(ListEvent.Add(index, element)) }
+  }
+
+  /** Calls [handler] for each element present now and added later, with a lifetime that ends when it is removed. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
+    val elementLifetimes = ArrayList<LifetimeDefinition>()
+    advise(lifetime) { event ->
+      when (event) {
+        is ListEvent.Add -> {
+          val definition = LifetimeDefinition()
+          elementLifetimes.add(event.index, definition)
+          handler(Lifetime.intersect(lifetime, definition), event.index, event.element)
+        }
+        is ListEvent.Remove -> elementLifetimes.removeAt(event.index).terminate()
+      }
+    }
   }
 }

@@ -10,6 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 interface IViewableMap<K : Any, V : Any> : Map<K, V> {
   /** Calls [handler] for each entry present now and for each new one, with a lifetime that ends when the entry goes. */
   fun view(lifetime: Lifetime, handler: (Lifetime, Map.Entry<K, V>) -> Unit)
+
+  fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) =
+    view(lifetime) { entryLifetime, entry: Map.Entry<K, V> -> handler(entryLifetime, entry.key, entry.value) }
 }
 
 class ViewableMap<K : Any, V : Any> : AbstractMutableMap<K, V>(), IViewableMap<K, V> {
@@ -65,4 +68,3 @@ fun <K : Any, V : Any, R : Any> IViewableMap<K, V>.flowInto(lifetime: Lifetime, 
 }
 
 enum class AddRemove { Add, Remove }
-
