@@ -3,6 +3,7 @@ package com.intellij.openapi.util.registry
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
+import java.util.MissingResourceException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -36,6 +37,14 @@ object Registry {
 
   @JvmStatic
   fun get(key: String): RegistryValue = values.computeIfAbsent(key) { RegistryValue(it) }
+
+  /** The value of a key that must be defined; an undefined key throws. */
+  @JvmStatic
+  fun `is`(key: String): Boolean {
+    val value = (if (key.isEmpty()) null else get(key).asString())
+      ?: throw MissingResourceException("Registry key is not defined: $key", Registry::class.java.name, key)
+    return value.toBoolean()
+  }
 
   @JvmStatic
   fun `is`(key: String, defaultValue: Boolean): Boolean = get(key).asBoolean(defaultValue)
