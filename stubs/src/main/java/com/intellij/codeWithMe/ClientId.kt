@@ -17,6 +17,10 @@ data class ClientId(val value: String) {
     @JvmStatic
     val current: ClientId get() = currentOrNull ?: localId
 
+    /** The current client id as a coroutine context element, or nothing when none is set. */
+    @JvmStatic
+    fun coroutineContext(): CoroutineContext = currentOrNull?.asContextElement() ?: kotlin.coroutines.EmptyCoroutineContext
+
     internal fun setCurrent(clientId: ClientId?) = threadClientId.set(clientId)
 
     /** Runs [action] with [clientId] as the current client id. */

@@ -23,8 +23,23 @@ enum class ClientKind {
 open class ClientAppSession(val type: ClientType, val clientId: ClientId = ClientId("Client-" + type)) : ComponentManagerImpl() {
   /** Whether this client controls the host (the owner), rather than joined as a guest. */
   val isController: Boolean get() = type == ClientType.CONTROLLER
+  /** The client's sessions with the open projects. */
+  val projectSessions: MutableList<ClientProjectSession> = CopyOnWriteArrayList()
   override fun serviceLevel() = "applicationService"
   override fun constructorArgument(type: Class<*>): Any? = if (type.isInstance(this)) this else null
+}
+
+/** A client's session with [project]: creates its per-client project services on first request. */
+class ClientProjectSessionImpl(val appSession: ClientAppSession, override val project: com.intellij.openapi.project.Project)
+  : ComponentManagerImpl(), ClientProjectSession {
+  override val clientId: ClientId get() = appSession.clientId
+  override fun serviceLevel() = "projectService"
+  override fun constructorArgument(type: Class<*>): Any? = if (type.isInstance(this)) this else null
+}
+
+/** Runs [action] for each connected session of [kind]. */
+fun com.intellij.openapi.application.Application.forEachSession(kind: ClientKind, action: (ClientAppSession) -> Unit) {
+  getService(ClientSessionsManager::class.java).getAppSessions(kind).forEach(action)
 }
 
 /** The application service that keeps the connected sessions. */
