@@ -4,7 +4,3 @@ package com.intellij.openapi.editor
 import com.intellij.openapi.util.UserDataHolder
 
 interface Document : UserDataHolder
-
-interface Editor : UserDataHolder {
-  val document: Document
-}

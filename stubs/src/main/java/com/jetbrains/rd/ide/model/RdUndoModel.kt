@@ -4,7 +4,6 @@ package com.jetbrains.rd.ide.model
 data class RdFileId(val id: Int)
 data class RdFileEditorId(val id: Int)
 data class RdProjectId(val value: String)
-data class TextControlId(val value: String)
 
 abstract class RdAbstractUndoRequest
 class RdUndoRedoRequest(
@@ -34,4 +33,4 @@ class RdDelGroupId : RdCmdGroupId()
 data class RdStringGroupId(val value: String) : RdCmdGroupId()
 data class RdIntGroupId(val value: Int) : RdCmdGroupId()
 data class RdDocGroupId(val fileId: RdFileId) : RdCmdGroupId()
-data class RdUndoGroupId(val textControlId: TextControlId?, val isUndo: Boolean) : RdCmdGroupId()
+data class RdUndoGroupId(val textControlId: String?, val isUndo: Boolean) : RdCmdGroupId()
