@@ -19,4 +19,7 @@ class EditorSynchronizer(val editor: Editor) {
 object BackendEditorHost {
   /** The synchronizer of [editor], when the editor is shown on a client. */
   fun getSynchronizer(editor: Editor): EditorSynchronizer? = if (editor.textControlId != null) EditorSynchronizer(editor) else null
+
+  /** The text control [editor] is shown in, or null when no client shows it. */
+  fun getTextControlId(editor: Editor): String? = editor.textControlId
 }

@@ -8,7 +8,6 @@ import com.intellij.openapi.client.ClientProjectSession
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
-import com.jetbrains.rd.ide.model.RdFileEditorId
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortForwardingDataKeys
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.Suggestion
 import com.jetbrains.rdserver.fileEditors.BackendFileEditorHost
@@ -34,9 +33,8 @@ class ActionTimestampsTest {
   fun `status bar timestamp gives the client's project and the editor it named`() {
     ApplicationManager.setApplication(ApplicationImpl())
     val project = ProjectManager.getInstance().openProject(projectDir)
-    val editor = object : FileEditor {}
-    val id = RdFileEditorId("e1")
-    BackendFileEditorHost.getInstance(session(project, "alice")).registerEditor(id, editor)
+    val editor = object : FileEditor { override val file = null }
+    val id = BackendFileEditorHost.getInstance(session(project, "alice")).bind(editor)
 
     val bar = StatusBarTimestamp(session(project, "alice"), id).getData()!!
     assertSame(project, bar.getProject())
