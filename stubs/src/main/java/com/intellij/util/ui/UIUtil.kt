@@ -26,4 +26,23 @@ object UIUtil {
   fun invokeLaterIfNeeded(runnable: Runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }
+
+  @JvmStatic
+  fun setCursor(component: Component, cursor: java.awt.Cursor?) {
+    if (component.cursor != cursor) component.cursor = cursor
+  }
+
+  @JvmStatic
+  fun toAlpha(color: java.awt.Color, alpha: Int): java.awt.Color = java.awt.Color(color.red, color.green, color.blue, alpha.coerceIn(0, 255))
+
+  /** Lays out [component] and all its descendants. */
+  @JvmStatic
+  fun layoutRecursively(component: Component) {
+    component.doLayout()
+    (component as? java.awt.Container)?.components?.forEach { layoutRecursively(it) }
+  }
+
+  @JvmStatic
+  fun uiTraverser(root: Component?): com.intellij.util.containers.JBTreeTraverser<Component> =
+    com.intellij.util.containers.JBTreeTraverser(root) { (it as? java.awt.Container)?.components?.asList() ?: emptyList() }
 }

@@ -9,3 +9,10 @@ fun <K, V> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
   put(key, value)
   lifetime.onTermination { remove(key) }
 }
+
+/** Adds [value] while [lifetime] lives; it must not be there already. */
+fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
+  require(!contains(value)) { "Value $value is already present" }
+  add(value)
+  lifetime.onTermination { remove(value) }
+}

@@ -168,7 +168,7 @@ class LuxFrontendPanelAdapter(
       }
     }
 
-    addDisplayChangeListener(lifetime) {
+    lifetime.addDisplayChangeListener {
       UIUtil.invokeLaterIfNeeded {
         panel.graphicsConfiguration?.let {
           val newValue = toModel(it)

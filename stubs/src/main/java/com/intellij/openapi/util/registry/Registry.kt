@@ -19,6 +19,20 @@ class RegistryValue internal constructor(val key: String) {
 
   fun asBoolean(defaultValue: Boolean): Boolean = value?.toBooleanStrictOrNull() ?: defaultValue
 
+  fun asBoolean(): Boolean = requireValue().toBooleanStrict()
+
+  fun asInteger(): Int = requireValue().toInt()
+
+  /** The value as "r,g,b" or hex colour, or [defaultValue] when unset or not a colour. */
+  fun asColor(defaultValue: java.awt.Color?): java.awt.Color? {
+    val text = value ?: return defaultValue
+    val parts = text.split(',').mapNotNull { it.trim().toIntOrNull() }
+    if (parts.size == 3) return java.awt.Color(parts[0], parts[1], parts[2])
+    return runCatching { java.awt.Color.decode(if (text.startsWith("#")) text else "#$text") }.getOrDefault(defaultValue)
+  }
+
+  private fun requireValue(): String = value ?: throw java.util.MissingResourceException("Registry key $key is not set", "Registry", key)
+
   fun setValue(newValue: String) {
     value = newValue
     for (listener in listeners) listener.afterValueChanged(this)
@@ -36,6 +50,9 @@ object Registry {
 
   @JvmStatic
   fun get(key: String): RegistryValue = values.computeIfAbsent(key) { RegistryValue(it) }
+
+  @JvmStatic
+  fun `is`(key: String): Boolean = get(key).asBoolean()
 
   @JvmStatic
   fun `is`(key: String, defaultValue: Boolean): Boolean = get(key).asBoolean(defaultValue)

@@ -2,6 +2,7 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import java.util.concurrent.CopyOnWriteArrayList
 
 sealed class ListEvent<out T>(val index: Int, val element: T) {
@@ -41,5 +42,16 @@ class ViewableList<T> : AbstractMutableList<T>(), ISource<ListEvent<T>> {
     if (!lifetime.onTerminationIfAlive { listeners.remove(handler) }) return
     listeners.add(handler)
     storage.forEachIndexed { index, element -> handler(ListEvent.Add(index, element)) }
+  }
+
+  /** Calls [handler] for each element with a lifetime that ends when the element is removed or [lifetime] ends. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
+    val elementLifetimes = ArrayList<LifetimeDefinition>()
+    advise(lifetime) { event ->
+      when (event) {
+        is ListEvent.Add -> lifetime.createNested().also { elementLifetimes.add(event.index, it) }.let { handler(it.lifetime, event.index, event.element) }
+        is ListEvent.Remove -> elementLifetimes.removeAt(event.index).terminate()
+      }
+    }
   }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host: screen geometry helpers.
+package com.intellij.ui
+
+import java.awt.GraphicsEnvironment
+import java.awt.Rectangle
+
+object ScreenUtil {
+  /** Moves and shrinks [bounds] so that it lies within the usable screen area; nothing to do without a screen. */
+  @JvmStatic
+  fun fitToScreen(bounds: Rectangle) {
+    if (GraphicsEnvironment.isHeadless()) return
+    val screen = GraphicsEnvironment.getLocalGraphicsEnvironment().maximumWindowBounds
+    bounds.width = minOf(bounds.width, screen.width)
+    bounds.height = minOf(bounds.height, screen.height)
+    bounds.x = bounds.x.coerceIn(screen.x, screen.x + screen.width - bounds.width)
+    bounds.y = bounds.y.coerceIn(screen.y, screen.y + screen.height - bounds.height)
+  }
+}
