@@ -4,12 +4,27 @@ package com.intellij.util.ui
 import java.awt.Component
 import java.awt.Font
 import java.awt.Window
+import javax.swing.JComponent
 import javax.swing.RootPaneContainer
 import javax.swing.SwingUtilities
 import javax.swing.plaf.FontUIResource
 
 object UIUtil {
   const val FOSTER_PARENT = "Component.fosterParent"
+
+  /** Makes [parent] stand as the logical parent of [component]; null clears it. */
+  @JvmStatic
+  fun setFosterParent(component: JComponent, parent: Component?) {
+    component.putClientProperty(FOSTER_PARENT, parent)
+  }
+
+  /** Marks [component] as showing (or not) though it has no visible window on the host. */
+  @JvmStatic
+  fun markAsShowing(component: JComponent, value: Boolean) {
+    component.putClientProperty(SHOWING_KEY, if (value) true else null)
+  }
+
+  const val SHOWING_KEY = "Component.markAsShowing"
 
   /** Makes [parent] stand as the logical parent of [window] (for focus and data lookups); null clears it. */
   @JvmStatic
@@ -25,6 +40,33 @@ object UIUtil {
   @JvmStatic
   fun invokeLaterIfNeeded(runnable: Runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
+  }
+
+  /** The index of the character after the first lone '&' (which the text keeps), -1 for none. */
+  @JvmStatic
+  fun getDisplayMnemonicIndex(text: String): Int {
+    var i = text.indexOf('&')
+    while (i >= 0 && i + 1 < text.length) {
+      if (text[i + 1] != '&') return i + 1
+      i = text.indexOf('&', i + 2)
+    }
+    return -1
+  }
+
+  /** [text] without its mnemonic marker '&'; "&&" stands for '&'. */
+  @JvmStatic
+  fun removeMnemonic(text: String): String {
+    val result = StringBuilder()
+    var i = 0
+    while (i < text.length) {
+      val c = text[i]
+      if (c == '&') {
+        if (i + 1 < text.length && text[i + 1] == '&') { result.append('&'); i++ }
+      }
+      else result.append(c)
+      i++
+    }
+    return result.toString()
   }
 
   @JvmStatic

@@ -12,7 +12,7 @@ fun <K, V> MutableMap<K, V>.addUnique(lifetime: Lifetime, key: K, value: V) {
 
 /** Adds [value] while [lifetime] lives; it must not be there already. */
 fun <T> MutableCollection<T>.addUnique(lifetime: Lifetime, value: T) {
-  require(!contains(value)) { "Value $value is already present" }
+  require(value !in this) { "Value $value is already present" }
   add(value)
   lifetime.onTermination { remove(value) }
 }

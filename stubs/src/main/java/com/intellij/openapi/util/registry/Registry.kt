@@ -52,7 +52,7 @@ object Registry {
   fun get(key: String): RegistryValue = values.computeIfAbsent(key) { RegistryValue(it) }
 
   @JvmStatic
-  fun `is`(key: String): Boolean = get(key).asBoolean()
+  fun `is`(key: String): Boolean = get(key).asBoolean(false)
 
   @JvmStatic
   fun `is`(key: String, defaultValue: Boolean): Boolean = get(key).asBoolean(defaultValue)

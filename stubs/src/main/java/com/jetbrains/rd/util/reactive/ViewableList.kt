@@ -44,12 +44,16 @@ class ViewableList<T> : AbstractMutableList<T>(), ISource<ListEvent<T>> {
     storage.forEachIndexed { index, element -> handler(ListEvent.Add(index, element)) }
   }
 
-  /** Calls [handler] for each element with a lifetime that ends when the element is removed or [lifetime] ends. */
+  /** Calls [handler] for each element present now and added later, with a lifetime that ends when it is removed. */
   fun view(lifetime: Lifetime, handler: (Lifetime, Int, T) -> Unit) {
     val elementLifetimes = ArrayList<LifetimeDefinition>()
     advise(lifetime) { event ->
       when (event) {
-        is ListEvent.Add -> lifetime.createNested().also { elementLifetimes.add(event.index, it) }.let { handler(it.lifetime, event.index, event.element) }
+        is ListEvent.Add -> {
+          val definition = LifetimeDefinition()
+          elementLifetimes.add(event.index, definition)
+          handler(Lifetime.intersect(lifetime, definition), event.index, event.element)
+        }
         is ListEvent.Remove -> elementLifetimes.removeAt(event.index).terminate()
       }
     }
