@@ -4,6 +4,8 @@ package com.intellij.util.ui
 import java.awt.BorderLayout
 import java.awt.Component
 import javax.swing.JPanel
+import javax.swing.border.Border
+import javax.swing.border.EmptyBorder
 
 object JBUI {
   /** The user interface scale, from the `ide.ui.scale` system property. */
@@ -23,6 +25,11 @@ object JBUI {
         fun iconBorderName(): String = "StatusBar.Widget.iconBorder"
       }
     }
+  }
+
+  object Borders {
+    @JvmStatic
+    fun emptyTop(offset: Int): Border = EmptyBorder(scale(offset), 0, 0, 0)
   }
 
   object Panels {

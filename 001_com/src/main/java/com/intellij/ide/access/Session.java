@@ -1,0 +1,5 @@
+package com.intellij.ide.access;
+
+/** The session that a record belongs to. */
+public interface Session {
+}

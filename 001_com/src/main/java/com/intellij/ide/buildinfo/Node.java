@@ -1,0 +1,5 @@
+package com.intellij.ide.buildinfo;
+
+/** An item with a holder of its own. */
+public interface Node {
+}

@@ -1,0 +1,7 @@
+package com.intellij.ide.codewithme.settings;
+
+import javax.swing.JPanel;
+
+/** A titled part of a settings page. */
+class SettingsSection extends JPanel {
+}

@@ -1,0 +1,61 @@
+// Stand-in for the IDE host: grid-bag constraints that step through cells and lines.
+package com.intellij.util.ui;
+
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+
+public class GridBag extends GridBagConstraints {
+  private int defaultFill = NONE;
+  private int defaultAnchor = CENTER;
+  private double defaultWeightX;
+  private int line = -1;
+
+  public GridBag setDefaultFill(int value) {
+    defaultFill = value;
+    return this;
+  }
+
+  public GridBag setDefaultAnchor(int value) {
+    defaultAnchor = value;
+    return this;
+  }
+
+  public GridBag setDefaultWeightX(double value) {
+    defaultWeightX = value;
+    return this;
+  }
+
+  public GridBag nextLine() {
+    line++;
+    gridx = -1;
+    return this;
+  }
+
+  /** The next cell of the line, with the default settings. */
+  public GridBag next() {
+    gridx++;
+    gridy = Math.max(line, 0);
+    gridwidth = 1;
+    fill = defaultFill;
+    anchor = defaultAnchor;
+    weightx = defaultWeightX;
+    weighty = 0;
+    insets = new Insets(0, 0, 0, 0);
+    return this;
+  }
+
+  public GridBag coverLine() {
+    gridwidth = REMAINDER;
+    return this;
+  }
+
+  public GridBag insetTop(int top) {
+    insets = new Insets(top, insets.left, insets.bottom, insets.right);
+    return this;
+  }
+
+  public GridBag weighty(double value) {
+    weighty = value;
+    return this;
+  }
+}

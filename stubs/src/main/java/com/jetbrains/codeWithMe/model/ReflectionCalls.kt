@@ -1,0 +1,19 @@
+// Stand-in for the IDE host: a hidden member lookup. Packing the arguments works; the members are hidden,
+// so resolving one throws.
+package com.jetbrains.codeWithMe.model
+
+import java.lang.reflect.Field
+import java.lang.reflect.Method
+
+object ReflectionCalls {
+  @JvmStatic
+  fun args(vararg arguments: Any?): Array<Any?> = arrayOf(*arguments)
+
+  @JvmStatic
+  fun method(encoded: Long, seed: Long): Method =
+    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+
+  @JvmStatic
+  fun field(encoded: Long, seed: Long): Field =
+    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+}
