@@ -16,6 +16,8 @@ fun interface DataContext {
 
 object PlatformCoreDataKeys {
   @JvmField val CONTEXT_COMPONENT: DataKey<Component> = DataKey.create("contextComponent")
+  @JvmField val SELECTED_ITEM: DataKey<Any> = DataKey.create("selectedItem")
+  @JvmField val SELECTED_ITEMS: DataKey<Array<out Any>> = DataKey.create("selectedItems")
 }
 
 fun interface DataProvider {
@@ -24,4 +26,6 @@ fun interface DataProvider {
 
 object CommonDataKeys {
   @JvmField val PROJECT: DataKey<com.intellij.openapi.project.Project> = DataKey.create("project")
+  @JvmField val VIRTUAL_FILE: DataKey<com.intellij.openapi.vfs.VirtualFile> = DataKey.create("virtualFile")
+  @JvmField val VIRTUAL_FILE_ARRAY: DataKey<Array<com.intellij.openapi.vfs.VirtualFile>> = DataKey.create("virtualFileArray")
 }
