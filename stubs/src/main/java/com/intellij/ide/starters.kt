@@ -18,4 +18,9 @@ fun getCommandNameFromExtension(starter: ApplicationStarter): String? =
 interface AppLifecycleListener {
   fun appFrameCreated(commandLineArgs: List<String>) {}
   fun appStarted() {}
+  fun appWillBeClosed(isRestart: Boolean) {}
+
+  companion object {
+    @JvmField val TOPIC = com.intellij.util.messages.Topic("AppLifecycleListener", AppLifecycleListener::class.java)
+  }
 }

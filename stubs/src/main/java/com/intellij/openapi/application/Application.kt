@@ -13,6 +13,7 @@ interface Application : ComponentManager {
   val isUnitTestMode: Boolean
   val isHeadlessEnvironment: Boolean
   val messageBus: MessageBus
+  val isDisposed: Boolean
   fun invokeLater(runnable: Runnable)
   fun invokeLater(runnable: Runnable, state: ModalityState)
   fun invokeAndWait(runnable: Runnable)
@@ -28,6 +29,7 @@ class ApplicationImpl : ComponentManagerImpl(), Application {
   override val isUnitTestMode: Boolean get() = System.getProperty("idea.is.unit.test").toBoolean()
   override val isHeadlessEnvironment: Boolean get() = java.awt.GraphicsEnvironment.isHeadless()
   override val messageBus: MessageBus = MessageBus()
+  override val isDisposed: Boolean get() = disposed
   override fun serviceLevel() = "applicationService"
 
   override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
@@ -39,6 +41,7 @@ class ApplicationImpl : ComponentManagerImpl(), Application {
   override fun runWriteAction(runnable: Runnable) = runnable.run()
 
   override fun exit(force: Boolean, exitConfirmed: Boolean, restart: Boolean) {
+    messageBus.syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appWillBeClosed(restart)
     Disposer.dispose(this)
     exited.countDown()
   }

@@ -10,6 +10,9 @@ import kotlinx.coroutines.swing.Swing
 class ModalityState private constructor(private val name: String) {
   override fun toString(): String = name
 
+  /** Whether code asking for [requested] may run while this modality is current. */
+  fun accepts(requested: ModalityState): Boolean = requested === ANY || this === NON_MODAL || this === requested
+
   companion object {
     private val ANY = ModalityState("ANY")
     private val NON_MODAL = ModalityState("NON_MODAL")

@@ -16,6 +16,8 @@ class MessageBus {
 
   fun connect(): MessageBusConnection = MessageBusConnection(this)
 
+  fun simpleConnect(): MessageBusConnection = connect()
+
   /** A connection whose subscriptions end when [parent] is disposed. */
   fun connect(parent: Disposable): MessageBusConnection = connect().also { Disposer.register(parent, it) }
 

@@ -1,0 +1,5 @@
+package com.intellij.ide.V.g;
+
+// An action offered with a licence notification.
+public interface XN {
+}

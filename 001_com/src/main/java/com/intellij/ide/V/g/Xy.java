@@ -1,0 +1,5 @@
+package com.intellij.ide.V.g;
+
+// A licence that cannot be prolonged once expired.
+public interface Xy {
+}

@@ -1,0 +1,8 @@
+package com.intellij.ide.V.g;
+
+// The licence is refused.
+public class a extends RuntimeException {
+  public a(String message) {
+    super(message);
+  }
+}

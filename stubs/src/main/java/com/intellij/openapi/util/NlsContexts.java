@@ -1,0 +1,8 @@
+// Stand-in for the IDE host: markers of user-visible text.
+package com.intellij.openapi.util;
+
+public interface NlsContexts {
+  @interface NotificationTitle {}
+
+  @interface NotificationContent {}
+}
