@@ -2,6 +2,7 @@
 // argument names, runs its premain and start, and keeps running until the application exits.
 package com.intellij.idea
 
+import com.intellij.diagnostic.LoadingState
 import com.intellij.ide.findStarter
 import com.intellij.openapi.application.ApplicationImpl
 import com.intellij.openapi.application.ApplicationManager
@@ -19,6 +20,7 @@ object Main {
       exitProcess(1)
     }
     val application = ApplicationManager.getApplication() as ApplicationImpl
+    LoadingState.APP_READY.markOccurred()
     val arguments = args.toList()
     starter.premain(arguments)
     runBlocking {

@@ -6,9 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
-abstract class NotificationAction(val text: String?) {
-  abstract fun actionPerformed(notification: Notification)
-}
+abstract class NotificationAction
 
 open class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
   val actions: MutableList<NotificationAction> = ArrayList()

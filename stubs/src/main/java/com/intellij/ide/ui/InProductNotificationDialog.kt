@@ -6,11 +6,7 @@ import com.intellij.openapi.util.registry.Registry
 import javax.swing.JOptionPane
 
 class InProductNotificationDialog(private val project: Project?, val id: Int, val timestamp: Long) {
-  var shown: Boolean = false
-    private set
-
   fun show() {
-    shown = true
     if (!java.awt.GraphicsEnvironment.isHeadless()) {
       JOptionPane.showMessageDialog(null, "Notification $id", "", JOptionPane.INFORMATION_MESSAGE)
     }
