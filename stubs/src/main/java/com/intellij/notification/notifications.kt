@@ -1,4 +1,4 @@
-// Stand-in for the IDE host: notifications, their actions and the manager that keeps the shown ones.
+// Stand-in for the IDE host: notification types and actions, and the manager that keeps the shown ones.
 package com.intellij.notification
 
 import com.intellij.openapi.project.Project
@@ -7,19 +7,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
 abstract class NotificationAction
-
-open class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
-  val actions: MutableList<NotificationAction> = ArrayList()
-  var isExpired: Boolean = false
-    private set
-
-  fun addAction(action: NotificationAction): Notification = apply { actions.add(action) }
-
-  fun expire() {
-    isExpired = true
-    NotificationsManager.getNotificationsManager().remove(this)
-  }
-}
 
 interface Notifications {
   object Bus {
@@ -32,6 +19,7 @@ class NotificationsManager {
   private val shown = CopyOnWriteArrayList<Notification>()
 
   internal fun add(notification: Notification) {
+    notification.log()
     shown.add(notification)
   }
 
