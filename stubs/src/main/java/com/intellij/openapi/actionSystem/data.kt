@@ -24,6 +24,7 @@ object PlatformDataKeys {
   @JvmField val COPY_PROVIDER = DataKey.create<CopyProvider>("copyProvider")
   @JvmField val CUT_PROVIDER = DataKey.create<CutProvider>("cutProvider")
   @JvmField val PASTE_PROVIDER = DataKey.create<PasteProvider>("pasteProvider")
+  @JvmField val STATUS_BAR: DataKey<com.intellij.openapi.wm.StatusBar> = DataKey.create("STATUS_BAR")
 }
 
 class ShortcutSet(vararg val keyStrokes: KeyStroke)
