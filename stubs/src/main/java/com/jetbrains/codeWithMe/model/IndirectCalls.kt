@@ -10,5 +10,5 @@ object IndirectCalls {
 
   @JvmStatic
   fun findMethod(encoded: Long, seed: Long): Method =
-    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+    hiddenMember("Member", encoded)
 }

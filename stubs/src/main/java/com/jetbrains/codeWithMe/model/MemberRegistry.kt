@@ -11,9 +11,9 @@ object MemberRegistry {
 
   @JvmStatic
   fun method(encoded: Long, seed: Long): Method =
-    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+    hiddenMember("Member", encoded)
 
   @JvmStatic
   fun field(encoded: Long, seed: Long): Field =
-    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+    hiddenMember("Member", encoded)
 }

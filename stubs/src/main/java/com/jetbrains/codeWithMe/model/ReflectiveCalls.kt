@@ -10,5 +10,5 @@ object ReflectiveCalls {
 
   @JvmStatic
   fun resolveMethod(encoded: Long, seed: Long): Method =
-    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+    hiddenMember("Member", encoded)
 }

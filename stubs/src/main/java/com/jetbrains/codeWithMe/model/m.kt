@@ -15,9 +15,9 @@ object m {
 
   @JvmStatic
   fun d(encoded: Long, seed: Long): Method =
-    throw UnsupportedOperationException("Member $encoded is hidden: its lookup table is not available")
+    hiddenMember("Member", encoded)
 
   @JvmStatic
   fun c(encoded: Long, seed: Long): Field =
-    throw UnsupportedOperationException("Field $encoded is hidden: its lookup table is not available")
+    hiddenMember("Field", encoded)
 }
