@@ -32,7 +32,7 @@ open class ClientAppSession(val type: ClientType, val clientId: ClientId = Clien
 }
 
 /** A client's session with [project]: creates its per-client project services on first request. */
-class ClientProjectSessionImpl(val appSession: ClientAppSession, override val project: com.intellij.openapi.project.Project)
+class ClientProjectSessionImpl(override val appSession: ClientAppSession, override val project: com.intellij.openapi.project.Project)
   : ComponentManagerImpl(), ClientProjectSession {
   override val clientId: ClientId get() = appSession.clientId
   override fun serviceLevel() = "projectService"

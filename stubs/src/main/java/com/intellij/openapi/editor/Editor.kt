@@ -10,6 +10,7 @@ class LogicalPosition(val line: Int, val column: Int, val leansForward: Boolean 
 
 interface Editor : UserDataHolder {
   val isDisposed: Boolean
+  val document: Document
   fun getContentComponent(): JComponent
   fun visualToLogicalPosition(pos: VisualPosition): LogicalPosition
 }

@@ -57,3 +57,13 @@ fun <T> IPropertyView<T>.flowInto(lifetime: Lifetime, target: IProperty<T>) {
 fun IPropertyView<Boolean>.whenTrue(lifetime: Lifetime, handler: (Lifetime) -> Unit) {
   advise(lifetime) { if (it) handler(lifetime) }
 }
+
+/** Calls [handler] for each non-null value with a lifetime that ends when the value changes or [lifetime] ends. */
+fun <T : Any> IPropertyView<T?>.viewNotNull(lifetime: Lifetime, handler: (Lifetime, T) -> Unit) {
+  var current: com.jetbrains.rd.util.lifetime.LifetimeDefinition? = null
+  advise(lifetime) { value ->
+    current?.terminate()
+    current = null
+    if (value != null) handler(lifetime.createNested().also { current = it }, value)
+  }
+}
