@@ -18,6 +18,9 @@ class ActionManager {
     }
   }
 
+  /** The id under which [action] was created here, if any. */
+  fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
+
   companion object {
     @JvmStatic
     fun getInstance(): ActionManager = ApplicationManager.getApplication().getService(ActionManager::class.java)

@@ -29,6 +29,16 @@ enum class ActionUpdateThread { EDT, BGT }
 
 class Presentation {
   var isEnabled: Boolean = true
+  var isVisible: Boolean = true
+  var text: String? = null
+  private val clientProperties = java.util.concurrent.ConcurrentHashMap<com.intellij.openapi.util.Key<*>, Any>()
+
+  @Suppress("UNCHECKED_CAST")
+  fun <T> getClientProperty(key: com.intellij.openapi.util.Key<T>): T? = clientProperties[key] as T?
+
+  fun <T> putClientProperty(key: com.intellij.openapi.util.Key<T>, value: T?) {
+    if (value == null) clientProperties.remove(key) else clientProperties[key] = value
+  }
 }
 
 class AnActionEvent(val project: Project?) {

@@ -80,3 +80,4 @@ inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class
 inline fun <reified T : Any> ComponentManager.serviceIfCreated(): T? = getServiceIfCreated(T::class.java)
 inline fun <reified T : Any> service(): T = com.intellij.openapi.application.ApplicationManager.getApplication().getService(T::class.java)
 suspend inline fun <reified T : Any> serviceAsync(): T = service<T>()
+suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = getService(T::class.java)
