@@ -2,6 +2,7 @@ package com.jetbrains.rdserver.actions
 
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.EmptyAction
 import com.intellij.openapi.actionSystem.remoting.ActionWithMergeId
@@ -32,7 +33,10 @@ class BackendAsyncActionHostTest {
   @Test
   fun `updating a client's group stops at the update dump's hidden table`() {
     val host = session.getService(BackendAsyncActionHost::class.java)
-    assertThrows<ExceptionInInitializerError> { runBlocking { host.updateGroup(DefaultActionGroup(object : AnAction() {})) } }
+    val updated = ArrayList<AnAction>()
+    val child = object : AnAction() { override fun update(e: AnActionEvent) { updated += this } }
+    assertThrows<ExceptionInInitializerError> { runBlocking { host.updateGroup(DefaultActionGroup(DefaultActionGroup(child))) } }
+    assertEquals(listOf(child), updated)
   }
 
   @Test
