@@ -18,7 +18,7 @@ class ActionManager {
     }
   }
 
-  /** The id under which [action] was created, if it was. */
+  /** The id under which [action] was created here, if any. */
   fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
 
   companion object {
