@@ -4,4 +4,7 @@ package org.jetbrains.annotations
 class ApiStatus {
   @Retention(AnnotationRetention.BINARY)
   annotation class Experimental
+
+  @Retention(AnnotationRetention.BINARY)
+  annotation class Internal
 }

@@ -54,6 +54,14 @@ fun <T> IPropertyView<T>.flowInto(lifetime: Lifetime, target: IProperty<T>) {
   advise(lifetime) { target.set(it) }
 }
 
+fun <T, R> IPropertyView<T>.flowInto(lifetime: Lifetime, target: IProperty<R>, transform: (T) -> R) {
+  advise(lifetime) { target.set(transform(it)) }
+}
+
+fun <T : Any> ISource<T?>.adviseNotNull(lifetime: Lifetime, handler: (T) -> Unit) {
+  advise(lifetime) { if (it != null) handler(it) }
+}
+
 fun IPropertyView<Boolean>.whenTrue(lifetime: Lifetime, handler: (Lifetime) -> Unit) {
   advise(lifetime) { if (it) handler(lifetime) }
 }

@@ -1,0 +1,3 @@
+package com.intellij.platform.split.connection.wire
+
+enum class WireConnectionStatus { NOT_JOINED, CONNECTED, DISCONNECTED }
