@@ -1,7 +1,9 @@
 // Stand-in for the IDE host: a call of the protocol, answered by the handler that the other side sets.
 package com.jetbrains.rd.framework
 
+import com.jetbrains.rd.framework.impl.RdTask
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IScheduler
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -21,6 +23,15 @@ class RdCall<TReq, TRes> {
   /** Sets the answer of the other side. */
   fun set(handler: suspend (TReq) -> TRes) {
     this.handler = handler
+  }
+
+  /** Sets the answer of the other side as a task for each request, which gets a lifetime that ends with the call. */
+  @JvmName("setTask")
+  fun set(handler: (Lifetime, TReq) -> RdTask<TRes>) {
+    this.handler = { request ->
+      val lifetime = LifetimeDefinition()
+      try { handler(lifetime, request).await() } finally { lifetime.terminate() }
+    }
   }
 
   suspend fun startSuspending(request: TReq): TRes {

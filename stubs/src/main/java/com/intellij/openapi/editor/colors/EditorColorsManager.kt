@@ -28,6 +28,13 @@ class FontPreferences(
 
 class EditorColorsScheme {
   val fontPreferences: FontPreferences = FontPreferences()
+  private val attributes = java.util.concurrent.ConcurrentHashMap<TextAttributesKey, com.intellij.openapi.editor.markup.TextAttributes>()
+
+  fun getAttributes(key: TextAttributesKey): com.intellij.openapi.editor.markup.TextAttributes? = attributes[key]
+
+  fun setAttributes(key: TextAttributesKey, value: com.intellij.openapi.editor.markup.TextAttributes) {
+    attributes[key] = value
+  }
 }
 
 class EditorColorsManager {
