@@ -59,7 +59,7 @@ internal class InMemoryPersistentManagedCache<K, V>(scope: CoroutineScope): Mana
     }
 
     override suspend fun entries(): Flow<Pair<K, V>> {
-        val entries = lock.withLock { map.entries }
+        val entries = lock.withLock { map.entries.toList() }
         return entries.map { it.key to it.value }.asFlow()
     }
 }
