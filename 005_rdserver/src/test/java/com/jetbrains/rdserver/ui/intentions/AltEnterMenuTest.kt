@@ -7,10 +7,10 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.client.ClientProjectSessionImpl
 import com.intellij.openapi.client.ClientType
-import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.LogicalPosition
 import com.intellij.openapi.editor.VisualPosition
+import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.UserDataHolderBase
@@ -47,7 +47,7 @@ class AltEnterMenuTest {
 
   @Test
   fun `a client's Alt+Enter menu stops at the hidden table when it is created`() {
-    val document = object : UserDataHolderBase(), Document {}
+    val document = DocumentImpl("val x = 1", false)
     val editor = object : UserDataHolderBase(), Editor {
       override val isDisposed = false
       override val document = document
