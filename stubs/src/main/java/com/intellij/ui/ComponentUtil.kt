@@ -10,4 +10,15 @@ object ComponentUtil {
   @JvmStatic
   fun getWindow(component: Component?): Window? =
     if (component == null) null else component as? Window ?: SwingUtilities.getWindowAncestor(component)
+
+  /** The nearest ancestor of [component] (or itself) that is a [type]. */
+  @JvmStatic
+  fun <T> getParentOfType(type: Class<out T>, component: Component?): T? {
+    var current = component
+    while (current != null) {
+      if (type.isInstance(current)) return type.cast(current)
+      current = current.parent
+    }
+    return null
+  }
 }

@@ -5,4 +5,7 @@ public interface NlsContexts {
   @interface NotificationTitle {}
 
   @interface NotificationContent {}
+
+  @java.lang.annotation.Target({java.lang.annotation.ElementType.TYPE_USE, java.lang.annotation.ElementType.METHOD})
+  @interface ConfigurableName {}
 }

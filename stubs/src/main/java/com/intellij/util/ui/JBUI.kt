@@ -15,6 +15,9 @@ object JBUI {
   @JvmStatic
   fun scale(value: Int): Int = Math.round(value * scaleFactor)
 
+  @JvmStatic
+  fun size(width: Int, height: Int): java.awt.Dimension = java.awt.Dimension(scale(width), scale(height))
+
   object CurrentTheme {
     object StatusBar {
       object Widget {
@@ -30,6 +33,9 @@ object JBUI {
   object Borders {
     @JvmStatic
     fun emptyTop(offset: Int): Border = EmptyBorder(scale(offset), 0, 0, 0)
+
+    @JvmStatic
+    fun empty(top: Int, left: Int, bottom: Int, right: Int): Border = EmptyBorder(scale(top), scale(left), scale(bottom), scale(right))
   }
 
   object Panels {

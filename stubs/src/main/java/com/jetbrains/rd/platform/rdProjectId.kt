@@ -6,3 +6,7 @@ import com.intellij.platform.project.projectId
 import com.jetbrains.rd.ide.model.RdProjectId
 
 fun Project.getOrCreateRdProjectId(): RdProjectId = RdProjectId(projectId().serializedValue)
+
+/** The open project with this protocol id, if any. */
+fun RdProjectId.toProject(): com.intellij.openapi.project.Project? =
+  com.intellij.openapi.project.ProjectManager.getInstance().openProjects.firstOrNull { it.getOrCreateRdProjectId() == this }

@@ -2,6 +2,7 @@
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.isAlive
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Signal<T> : ISource<T> {
@@ -15,3 +16,14 @@ class Signal<T> : ISource<T> {
 }
 
 fun Signal<Unit>.fire() = fire(Unit)
+
+/** Hands [handler] the first value only, then stops listening. */
+fun <T> ISource<T>.adviseOnce(lifetime: Lifetime, handler: (T) -> Unit) {
+  val once = lifetime.createNested()
+  advise(once) {
+    if (once.isAlive) {
+      once.terminate()
+      handler(it)
+    }
+  }
+}
