@@ -61,9 +61,8 @@ private class AreaPainter(
         }
       }
       isAncestorLuxControl -> {
-        // unmarked component whose nearest marked ancestor is a LuxControl
+        // unmarked component whose nearest marked ancestor is a LuxControl: it stays part of the Lux area
         val visibleBounds = visibleBounds(component, drawComponent)
-        luxControlShape.subtract(Area(visibleBounds))
         beControlShape.subtract(Area(visibleBounds))
       }
       !isAncestorBeControl -> {
@@ -164,7 +163,7 @@ private class AreaPainter(
           else -> continue
         }
 
-        val componentBounds = SwingUtilities.convertRectangle(detectedComponent, detectedComponent.bounds, rendererComponent)
+        val componentBounds = SwingUtilities.convertRectangle(detectedComponent, Rectangle(detectedComponent.size), rendererComponent)
         val intersectedComponentBounds = componentBounds.intersection(Rectangle(0, 0, rendererComponent.width, rendererComponent.height))
         if (intersectedComponentBounds.isEmpty)
           continue
