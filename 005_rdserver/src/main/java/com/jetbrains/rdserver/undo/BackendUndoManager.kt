@@ -129,7 +129,7 @@ class BackendUndoManager(project: Project) : RdAbstractUndoManager(project) {
 
   private fun reportUndoCorruption(fileEditor: FileEditor?, errorMessage: String) {
     val stringKey = 24200956856566L.toInt()
-    val useBackendFallback = !UndoRemoteBehaviorService.isBackendFallbackEnabled()
+    val useBackendFallback = UndoRemoteBehaviorService.isBackendFallbackEnabled()
     val state = dumpState(fileEditor, decryptString(-1183850586, 1183873284, stringKey))
     LOG.warn(decryptString(-1183850585, 1183850701, stringKey) + useBackendFallback + "\n" +
              errorMessage + "\n" +

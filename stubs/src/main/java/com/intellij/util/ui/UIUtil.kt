@@ -42,12 +42,14 @@ object UIUtil {
     if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeLater(runnable)
   }
 
-  /** The index of the character after the first lone '&' (which the text keeps), -1 for none. */
+  /** The index, in the text shown without its markers, of the character after the first lone '&'; -1 for none. */
   @JvmStatic
   fun getDisplayMnemonicIndex(text: String): Int {
+    var escapes = 0
     var i = text.indexOf('&')
     while (i >= 0 && i + 1 < text.length) {
-      if (text[i + 1] != '&') return i + 1
+      if (text[i + 1] != '&') return i - escapes
+      escapes++
       i = text.indexOf('&', i + 2)
     }
     return -1

@@ -117,7 +117,7 @@ object ForwardedPortValidator {
   }
 
   private fun isPortsCauseCyclicForwarding(directPort: ForwardedPort, reversePort: ForwardedPort): Boolean {
-    if (directPort.targetPortNumber != reversePort.targetPortNumber) return false
-    return directPort.counterpartPortNumber == reversePort.counterpartPortNumber
+    if (directPort.targetPortNumber != reversePort.counterpartPortNumber) return false
+    return directPort.counterpartPortNumber == reversePort.targetPortNumber
   }
 }

@@ -258,7 +258,7 @@ open class BackendBeAbstractPopup(
 
   override fun showUnderneathOf(aComponent: Component, useAlignment: Boolean) {
     if (isOriginalWithReflection()) {
-      super.showUnderneathOf(aComponent)
+      super.showUnderneathOf(aComponent, useAlignment)
       return
     }
     val componentId = ConverterStorage.getComponentId(aComponent, settings.session)
@@ -501,7 +501,7 @@ open class BackendBeAbstractPopup(
     isShown = false
     isVisible = false
     val session = settings.session
-    if (session.isRemote && !isDisposed) {
+    if (session.isRemote) {
       BackendPopupModelHost.getInstance(session).uiModel.activePopups.remove(popupId)
     }
     super.dispose()

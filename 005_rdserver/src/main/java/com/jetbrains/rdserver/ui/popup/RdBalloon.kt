@@ -596,7 +596,7 @@ class RdBalloon(
 
   override fun setAnimationEnabled(enabled: Boolean) {}
   override fun wasFadedIn(): Boolean = isShown
-  override fun wasFadedOut(): Boolean = lifetime.isAlive
+  override fun wasFadedOut(): Boolean = lifetime.isNotAlive
   override fun isDisposed(): Boolean = lifetime.isNotAlive
 
   override fun setTitle(title: String?) {

@@ -179,11 +179,11 @@ internal object ComponentConverterUtil {
         val processedText: String
         if (mnemonicIndex < 0) {
             index = UIUtil.getDisplayMnemonicIndex(source)
-            processedText = source
+            processedText = UIUtil.removeMnemonic(source)
         }
         else {
             index = mnemonicIndex
-            processedText = UIUtil.removeMnemonic(source)
+            processedText = source
         }
 
         shortcutIndex.set(index)
