@@ -32,6 +32,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.icon
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 import com.jetbrains.rd.ui.bedsl.dsl.util.ValidationCheckResult
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IOptPropertyView
 import com.jetbrains.rd.util.reactive.IProperty
@@ -307,6 +308,9 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   private val myHasError: IOptProperty<Boolean> = OptProperty(false)
 
+  /** Holds the name and description listeners that write to the port that [reset] copied last. */
+  private var forwardedPortLifetime: LifetimeDefinition = lifetime.createNested()
+
   /**
    * Gives access to the flag that represents one or more errors.
    * @see [ValidationCheckResult.states]
@@ -328,6 +332,8 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
    */
   fun reset() {
     forwardedPortProperty.value?.let {
+      forwardedPortLifetime.terminate()
+      forwardedPortLifetime = lifetime.createNested()
       updateTargetPortValueProperty(it)
       updateNameProperty(it)
       updateDescriptionProperty(it)
@@ -415,12 +421,12 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
 
   private fun updateNameProperty(forwardedPort: ForwardedPort) {
     nameProperty.set(forwardedPort.presentation.name ?: "")
-    nameProperty.advise(lifetime) { forwardedPort.presentation.name = it }
+    nameProperty.advise(forwardedPortLifetime) { forwardedPort.presentation.name = it }
   }
 
   private fun updateDescriptionProperty(forwardedPort: ForwardedPort) {
     descriptionProperty.set(forwardedPort.presentation.description ?: "")
-    descriptionProperty.advise(lifetime) { forwardedPort.presentation.description = it }
+    descriptionProperty.advise(forwardedPortLifetime) { forwardedPort.presentation.description = it }
   }
 
   /**
@@ -633,7 +639,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
       }
       is PortForwardingStatus.Error -> {
         icon = errorIcon
-        tooltipText = errorTooltipMessage
+        tooltipText = status.reason
         localPortWithUrlGrid.setElement(label(tooltipText))
       }
     }
