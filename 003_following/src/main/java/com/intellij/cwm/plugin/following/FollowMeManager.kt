@@ -166,8 +166,8 @@ abstract class FollowMeManager(private val lifetime: Lifetime) {
   }
 
   fun isFollowing(who: ClientId, whom: ClientId): Boolean {
-    val follower = followers[who] ?: return false
-    return follower == whom
+    val followed = followers[who] ?: return false
+    return followed == whom
   }
 
   fun isFullSyncBetween(user1: ClientId, user2: ClientId): Boolean {
