@@ -24,9 +24,9 @@ open class UnattendedHostUniversalStarter : ModernApplicationStarter() {
     }
 
     private fun getDelegateStarter(args: List<String>): ApplicationStarter {
-        val startFirstArgument = args.getOrNull(0)?.let { findStarter(it) }
-        if (startFirstArgument != null) {
-            return startFirstArgument
+        val starterForFirstArgument = args.getOrNull(0)?.let { findStarter(it) }
+        if (starterForFirstArgument != null) {
+            return starterForFirstArgument
         }
 
         return IdeStarter()
