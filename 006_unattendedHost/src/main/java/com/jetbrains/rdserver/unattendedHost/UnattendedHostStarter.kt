@@ -264,9 +264,9 @@ open class UnattendedHostStarter : IdeStarter() {
   protected open fun onConnectionInitialized(lifetime: Lifetime, tcpLink: String) {
   }
 
-  private fun getSshLinkHost(cliResult: CommandLine): OptionWithError {
+  private fun getSshLinkHost(commandLine: CommandLine): OptionWithError {
     val stringKey = 94460123610808L.toInt()
-    var sshHost: String? = cliResult.getOptionValue(decodeString(-907921890 + 64997, 907921890 - 51947, stringKey))
+    var sshHost: String? = commandLine.getOptionValue(decodeString(-907921890 + 64997, 907921890 - 51947, stringKey))
     if(sshHost != null){
       return OptionWithError(sshHost)
     }
@@ -287,9 +287,9 @@ open class UnattendedHostStarter : IdeStarter() {
     return OptionWithError(sshHost ?: decodeString(-907921890 + 65006, -907790820 - 62511, stringKey), hostFromSystemMessage)
   }
 
-  private fun getSshLinkUser(cliResult: CommandLine): OptionWithError {
+  private fun getSshLinkUser(commandLine: CommandLine): OptionWithError {
     val stringKey = 123009510005138L.toInt()
-    var sshUser: String? = cliResult.getOptionValue(decodeString(-1646632410 - 20223, 1646632410 - 2850, stringKey))
+    var sshUser: String? = commandLine.getOptionValue(decodeString(-1646632410 - 20223, 1646632410 - 2850, stringKey))
     if(sshUser != null) {
       return OptionWithError(sshUser)
     }
