@@ -150,8 +150,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
     }
 
     val data = findForwardedPortUiDataForPort(port) ?: return
-    val nameProperty = data.nameProperty
-    nameProperty?.set(newName ?: "")
+    data.nameProperty.set(newName ?: "")
   }
 
   override fun descriptionChanged(
@@ -165,8 +164,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
     }
 
     val data = findForwardedPortUiDataForPort(port) ?: return
-    val descriptionProperty = data.descriptionProperty
-    descriptionProperty?.set(newDescription ?: "")
+    data.descriptionProperty.set(newDescription ?: "")
   }
 
   override fun iconChanged(session: ClientAppSession, port: ForwardedPort, oldIcon: Icon?, newIcon: Icon?) {
@@ -176,8 +174,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
 
     if (newIcon == null) return
     val data = findForwardedPortUiDataForPort(port) ?: return
-    val icon = data.statusProperty?.icon ?: return
-    icon.set(newIcon)
+    data.statusProperty.icon.set(newIcon)
   }
 
   override fun tooltipChanged(session: ClientAppSession, port: ForwardedPort, oldTooltip: String?, newTooltip: String?) {
@@ -186,8 +183,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
     }
 
     val data = findForwardedPortUiDataForPort(port) ?: return
-    val tooltipProperty = data.tooltipProperty ?: return
-    tooltipProperty.set(newTooltip ?: "")
+    data.tooltipProperty.set(newTooltip ?: "")
   }
 
   override fun becameReadOnly(session: ClientAppSession, port: ForwardedPort, reason: String?) {
@@ -228,8 +224,7 @@ internal class PortForwardingTabStateUpdater(private val lifetime: Lifetime, pri
   }
 
   private fun findForwardedPortUiDataForPort(port: ForwardedPort): ForwardedPortUiData? {
-    val portConfiguration = port.configuration
-    val isReversePortForwarding = portConfiguration.isPerClientReversedForwardedPort()
+    val isReversePortForwarding = port.configuration.isPerClientReversedForwardedPort()
 
     val dataList = when {
       isReversePortForwarding -> state.reverseForwardPorts
