@@ -84,8 +84,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
         decryptCompanionString(1653185910 + (-11994).toChar().code, -1653185910 - (-28734).toChar().code, 23903146235740L.toInt()))
 
     private fun isPortNumberValid(port: Int): Boolean {
-      val validPortsRange = PortForwardingConfiguration.validPortsRange
-      return port in validPortsRange
+      return port in PortForwardingConfiguration.validPortsRange
     }
 
     /**
