@@ -349,7 +349,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     statusIcon.run { tooltipProperty.flowInto(lifetime, statusIcon.tooltip) }
 
     // Name
-    val name: BeTextBox = textBox(nameProperty, lifetime)
+    val nameTextBox: BeTextBox = textBox(nameProperty, lifetime)
 
     // region Target/Counterpart port prefix text
     val targetPortPrefixText: BeControl = richText(
@@ -369,7 +369,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     val arrowSymbol: BeRichText = richText("".toRichText(attr = SimpleTextAttributes.GRAY_ATTRIBUTES))
 
     val targetPortValueTextBox = createRemotePortTextBox(lifetime, remotePortValueProperty)
-    val counterpartPortValueGrid: BeGrid = createLocalPortWithUrl(lifetime, targetPortValueTextBox, name)
+    val counterpartPortValueGrid: BeGrid = createLocalPortWithUrl(lifetime, targetPortValueTextBox, nameTextBox)
 
     val targetPortControl = getTargetPortControl(counterpartPortValueGrid, targetPortValueTextBox)
     val counterpartPortText = getCounterpartPortControl(counterpartPortValueGrid, targetPortValueTextBox)
@@ -383,7 +383,7 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
           PortForwardingBackendControlCenterColumns.ARROW_TEXT -> arrowSymbol
           PortForwardingBackendControlCenterColumns.COUNTERPART_PORT_PREFIX_TEXT -> counterPortPrefixText
           PortForwardingBackendControlCenterColumns.COUNTERPART_PORT_VALUE -> counterpartPortText
-          PortForwardingBackendControlCenterColumns.NAME -> name
+          PortForwardingBackendControlCenterColumns.NAME -> nameTextBox
         }
       } ?: emptyList()
   }
@@ -613,22 +613,22 @@ abstract class ForwardedPortUiData(val lifetime: Lifetime, forwardedPort: Forwar
     var icon: Icon = AllIcons.General.BalloonError
     var tooltipText: String = errorTooltipMessage
 
-    val ff = forwardedPortProperty.value
+    val forwardedPort = forwardedPortProperty.value
     val localPortValue = localPortValueProperty.value
     val remotePortValue = remotePortValueProperty.value
 
     when (status) {
       is PortForwardingStatus.Success -> {
         remotePortValueTextBox.enabled.set(false)
-        if (ff != null) {
-          localPortWithUrlGrid.setElement(createLocalUrlLink(lifetime, ff, localPortValue, remotePortValue))
-          icon = ff.presentation.icon ?: forwardedIcon
-          tooltipText = ff.presentation.tooltip ?: forwardedStateTooltipMessage
+        if (forwardedPort != null) {
+          localPortWithUrlGrid.setElement(createLocalUrlLink(lifetime, forwardedPort, localPortValue, remotePortValue))
+          icon = forwardedPort.presentation.icon ?: forwardedIcon
+          tooltipText = forwardedPort.presentation.tooltip ?: forwardedStateTooltipMessage
         }
       }
       is PortForwardingStatus.Pending -> {
         icon = status.defaultIcon
-        tooltipText = status.getMessage(ff)
+        tooltipText = status.getMessage(forwardedPort)
 
         localPortWithUrlGrid.setElement(
           textBox(localPortValueProperty, lifetime).withValidationRule(lifetime, localPortTextBoxValidator).apply {
