@@ -76,17 +76,17 @@ internal class FrontendCefResourceHandler(
     override fun getResponseHeaders(response: CefResponse, responseLengthRef: IntRef, redirectUrlRef: StringRef) {
         log { decodeString(1450586938, 1450600194, 125775272898516L.toInt()) }
 
-        val response0 = responseModel
-        response.error = CefLoadHandler.ErrorCode.findByCode(response0.errorCode)
-        response.status = response0.status
-        response.statusText = response0.statusText
-        response.mimeType = response0.mimeType
-        response.setHeaderMap(response0.headers.associate {
+        val backendResponse = responseModel
+        response.error = CefLoadHandler.ErrorCode.findByCode(backendResponse.errorCode)
+        response.status = backendResponse.status
+        response.statusText = backendResponse.statusText
+        response.mimeType = backendResponse.mimeType
+        response.setHeaderMap(backendResponse.headers.associate {
             it.name to it.value
         })
 
-        responseLengthRef.set(response0.length)
-        redirectUrlRef.set(response0.redirectUrl)
+        responseLengthRef.set(backendResponse.length)
+        redirectUrlRef.set(backendResponse.redirectUrl)
     }
 
     override fun readResponse(dataOut: ByteArray, bytesToRead: Int, bytesRead: IntRef, callback: CefCallback): Boolean {
@@ -113,8 +113,7 @@ internal class FrontendCefResourceHandler(
         buffer.clear()
         log { decodeString(-1319958536, -1319950552, 112406564133658L.toInt()) }
 
-        val responseModel0 = responseModel
-        responseModel0.nextDataChunk.startAndAdviseOn(lifetime, callbackScheduler, buffer.capacity()) { result ->
+        responseModel.nextDataChunk.startAndAdviseOn(lifetime, callbackScheduler, buffer.capacity()) { result ->
             when (result) {
                 is RdTaskResult.Cancelled<*> -> {
                     log { decodeString(-1329296005, 1329294547, 73485561155995L.toInt()) }
