@@ -157,7 +157,7 @@ private class AreaPainter(
 
       for (detectedComponent in detectedJComponents) {
         val isBe = isBeControl(detectedComponent)
-        val shapeForRegistry = when {
+        val targetShape = when {
           isBe -> beControlShape
           isLuxControl(detectedComponent) -> luxControlShape
           else -> continue
@@ -171,7 +171,7 @@ private class AreaPainter(
         intersectedComponentBounds.y += rendererComponent.y
 
         val drawConvertedComponentBounds = SwingUtilities.convertRectangle(component, intersectedComponentBounds, drawComponent)
-        shapeForRegistry.add(Area(drawConvertedComponentBounds))
+        targetShape.add(Area(drawConvertedComponentBounds))
       }
     }
     else {
