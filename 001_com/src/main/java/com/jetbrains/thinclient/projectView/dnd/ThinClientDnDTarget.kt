@@ -46,12 +46,12 @@ internal class ThinClientDnDTarget(private val pane: ThinClientProjectViewPane) 
       }
       is ThinClientDndAttachedObject.LocalFiles -> {
         val files = source.filesTransferable?.run {
-          val nioFs = DataFlavor.javaFileListFlavor
-          if (!isDataFlavorSupported(nioFs)) return
+          val fileListFlavor = DataFlavor.javaFileListFlavor
+          if (!isDataFlavorSupported(fileListFlavor)) return
 
           @Suppress("UNCHECKED_CAST")
           try {
-            getTransferData(nioFs) as? List<File>
+            getTransferData(fileListFlavor) as? List<File>
           } catch (e: UnsupportedFlavorException) {
             return
           } catch (e: IOException) {
