@@ -51,10 +51,10 @@ class ThinClientDnDSource(
    * @return the [DnDDragStartBean] to start the D&D operation, or null if nothing can be dragged
    */
   override fun startDragging(action: DnDAction?, dragOrigin: Point): DnDDragStartBean? {
-    val selectedFiles = pane.selectedUserObjects.filterIsInstance<ThinClientProjectViewNode>()
-    if (selectedFiles.isEmpty()) return null
-    val name: String = selectedFiles.first().name
-    val ids: List<Int> = selectedFiles.mapNotNull { file -> file.id }.ifEmpty { return null }
+    val selectedNodes = pane.selectedUserObjects.filterIsInstance<ThinClientProjectViewNode>()
+    if (selectedNodes.isEmpty()) return null
+    val name: String = selectedNodes.first().name
+    val ids: List<Int> = selectedNodes.mapNotNull { node -> node.id }.ifEmpty { return null }
     return DnDDragStartBean(ThinClientDndAttachedObject.ProjectViewItems(name, ids))
   }
 
