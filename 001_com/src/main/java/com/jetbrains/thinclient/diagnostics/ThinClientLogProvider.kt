@@ -67,10 +67,10 @@ class ThinClientLogProvider : LogProvider {
         }
       }
 
-      val logEntry1 = LogProvider.LogsEntry(decryptString(176420220 - 11370, -176420220 - -29113, stringKey.toInt()), matchingPaths)
-      val logEntry2 = LogProvider.LogsEntry(decryptString(176420220 - 11369, 176420220 - 16614, stringKey.toInt()), nonMatchingPaths)
+      val matchingSessionsEntry = LogProvider.LogsEntry(decryptString(176420220 - 11370, -176420220 - -29113, stringKey.toInt()), matchingPaths)
+      val nonMatchingSessionsEntry = LogProvider.LogsEntry(decryptString(176420220 - 11369, 176420220 - 16614, stringKey.toInt()), nonMatchingPaths)
 
-      return listOf(logEntry1, logEntry2)
+      return listOf(matchingSessionsEntry, nonMatchingSessionsEntry)
     } catch (e: Exception) {
       LOG.error(decryptString(176420220 - 11368, -176420220 - -22814, stringKey.toInt()), e)
       return listOf()
