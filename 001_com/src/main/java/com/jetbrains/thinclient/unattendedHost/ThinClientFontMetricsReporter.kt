@@ -119,7 +119,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
         )
 
         val defaultUiFont = UIManager.getFont(decodeString(2120450460 - 3312, -2120450460 + 15269, stringKey))
-        val monospacedMetrics = run {
+        val uiFontMetrics = run {
             val defaultUiFontFamily = defaultUiFont.name
             if (defaultUiFontFamily == decodeString(2120450460 - 3311, 2120450460 - 24436, stringKey)) {
                 typicallyUsedFontVariants(defaultUiFont.size2D)
@@ -173,13 +173,13 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
         }
 
         val firaCodeMetrics = run {
-            val defaultUiFont = UIManager.getFont(decodeString(2120450460 - 3308, -2120450460 + 2570, stringKey))
-            val fontSize = defaultUiFont.size2D
-            val fontFamily = defaultUiFont.name
+            val monospacedFont = UIManager.getFont(decodeString(2120450460 - 3308, -2120450460 + 2570, stringKey))
+            val fontSize = monospacedFont.size2D
+            val fontFamily = monospacedFont.name
             if (fontFamily == decodeString(2120450460 - 3307, 2120450460 - 15269, stringKey)) {
                 captureScaledMetrics(
                     monitorScales, editorAntialiasingHint, uiAntialiasingHint, editorFractionalMetricsHint, uiFractionalMetricsHint,
-                    FontType.Monospaced, defaultUiFont, Font.PLAIN, fontSize
+                    FontType.Monospaced, monospacedFont, Font.PLAIN, fontSize
                 ).also {
                     logger.info(decodeString(2120450460 - 3306, 2120450460 - 4606, stringKey) + fontSize)
                 }
@@ -191,7 +191,7 @@ class ThinClientFontMetricsReporter : ThinClientFontMetricsReporterBase {
 
         return RemoteTextRenderingProperties(uiAntiAliasing, uiFractionalMetrics,
             editorAntiAliasing, editorFractionalMetrics,
-            monospacedMetrics + editorFontMetrics + firaCodeMetrics,
+            uiFontMetrics + editorFontMetrics + firaCodeMetrics,
         )
     }
 
