@@ -2,7 +2,7 @@ package com.jetbrains.thinclient.lux
 
 import com.intellij.openapi.application.ApplicationImpl
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.platform.split.connection.X.c.U
+import com.intellij.platform.split.connection.X.c.WireStatsMode
 import com.intellij.platform.split.connection.X.c.WireStats
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.ide.model.LuxLayoutSource
@@ -36,11 +36,11 @@ class LuxFrontendTest {
     val service = LuxClientService.getInstance()
     assertSame(service, LuxClientService.getInstance())
 
-    service.wireStats = WireStats(U.PerEntity)
+    service.wireStats = WireStats(WireStatsMode.PerEntity)
     val stats = service.wireStats!!
-    assertEquals(U.PerEntity, stats.V())
-    assertSame(stats.V(RdId(1)), stats.V(RdId(1)))
-    assertNotSame(stats.V(RdId(1)), stats.V(RdId(2)))
+    assertEquals(WireStatsMode.PerEntity, stats.mode())
+    assertSame(stats.getEntityStats(RdId(1)), stats.getEntityStats(RdId(1)))
+    assertNotSame(stats.getEntityStats(RdId(1)), stats.getEntityStats(RdId(2)))
   }
 
   @Test

@@ -8,8 +8,8 @@ import com.intellij.openapi.rd.createNestedDisposable
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.util.registry.RegistryValue
 import com.intellij.openapi.util.registry.RegistryValueListener
-import com.intellij.platform.split.connection.X.X.c.X
-import com.intellij.platform.split.connection.X.c.U
+import com.intellij.platform.split.connection.X.X.c.EntityWireStats
+import com.intellij.platform.split.connection.X.c.WireStatsMode
 import com.intellij.ui.ScreenUtil
 import com.intellij.util.ui.UIUtil
 import com.intellij.util.ui.update.MergingUpdateQueue
@@ -52,7 +52,7 @@ class LuxFrontendPanelAdapter(
   private val renderer = LuxRenderer(lifetime, panel, model.graphics)
 
   val signalListeners = mutableListOf<LuxFrontendPanel.LuxComponentSignalListener>()
-  var statisticsData: X? = null
+  var statisticsData: EntityWireStats? = null
       private set
 
   private fun getClientService(): LuxClientService {
@@ -194,9 +194,9 @@ class LuxFrontendPanelAdapter(
   }
 
   fun enableStatisticsGathering() {
-    val statisticsMode = getClientService().wireStats?.V()
-    require(statisticsMode == U.PerEntity) { decryptString(1028637360 - 7673, -1028637360 - 8024, 97973527610988L) }
-    statisticsData = getClientService().wireStats!!.V(model.rdid)
+    val statisticsMode = getClientService().wireStats?.mode()
+    require(statisticsMode == WireStatsMode.PerEntity) { decryptString(1028637360 - 7673, -1028637360 - 8024, 97973527610988L) }
+    statisticsData = getClientService().wireStats!!.getEntityStats(model.rdid)
   }
 
   fun updatePositionForModel() {

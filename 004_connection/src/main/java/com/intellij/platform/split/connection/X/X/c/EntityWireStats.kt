@@ -1,4 +1,4 @@
 package com.intellij.platform.split.connection.X.X.c
 
 /** The wire statistics of one protocol entity. */
-class X
+class EntityWireStats

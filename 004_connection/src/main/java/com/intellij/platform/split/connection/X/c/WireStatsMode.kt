@@ -1,4 +1,4 @@
 package com.intellij.platform.split.connection.X.c
 
 /** How the wire statistics are gathered. */
-enum class U { PerEntity }
+enum class WireStatsMode { PerEntity }
