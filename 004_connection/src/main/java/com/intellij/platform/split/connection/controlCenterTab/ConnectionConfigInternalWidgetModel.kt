@@ -289,7 +289,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
   }
 
   open fun resetConfiguration() {
-    get_allConfigProperties().forEach { property ->
+    getAllConfigProperties().forEach { property ->
       if (!property.isDefault) {
         property.reset()
       }
@@ -297,7 +297,7 @@ abstract class ConnectionConfigInternalWidgetModel(protected val lifetime: Lifet
   }
 
   open fun getConnectionConfigProperties(): Array<ConnectionConfigProperty<*>> = _connectionConfigProperties
-  private fun get_allConfigProperties(): Array<ConnectionConfigProperty<*>> = _pingDelayProperties + getConnectionConfigProperties()
+  private fun getAllConfigProperties(): Array<ConnectionConfigProperty<*>> = _pingDelayProperties + getConnectionConfigProperties()
 
   private fun subscribeStateOnPropertiesChange() {
     delayPingDirectProperty.updateStatePropertyOnChange(lifetime, componentState.delayPingDirect)
