@@ -35,7 +35,6 @@ import com.jetbrains.rd.ide.model.RdPatchUndoableActionUpdate
 import com.jetbrains.rd.ide.model.RdStringGroupId
 import com.jetbrains.rd.ide.model.RdTrnspGroupId
 import com.jetbrains.rd.ide.model.RdUndoGroupId
-import com.jetbrains.rd.ide.requests.RdPatchEngine
 import com.jetbrains.rd.platform.getOrCreateRdProjectId
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.daemon.BackendMarkupSuppressors
@@ -184,7 +183,7 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
         block(session)
         return@forEachSession
       }
-      val engine = session.getEngine() as RdPatchEngine
+      val engine = session.getEngine()
       val currentSession = engine.currentSession
       if (currentSession != null) block(session)
     }

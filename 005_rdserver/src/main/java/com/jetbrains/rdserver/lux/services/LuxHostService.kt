@@ -52,7 +52,6 @@ import java.awt.Frame
 import java.awt.Window
 import javax.swing.JComponent
 import javax.swing.JFrame
-import javax.swing.RootPaneContainer
 import javax.swing.SwingConstants
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.Dispatchers
@@ -392,7 +391,7 @@ class LuxHostService : LifetimedService() {
                          decryptString(-488275036, -488255203, visibilitySeed.toInt()) + visibilityPart +
                          decryptString(-488275033, -488250599, visibilitySeed.toInt()))
           }
-          (popupWindow as RootPaneContainer).contentPane.isVisible = showing
+          popupWindow.contentPane.isVisible = showing
         }
     }
 

@@ -7,8 +7,6 @@ import com.jetbrains.codeWithMe.model.ReflectiveCalls
 import com.jetbrains.rd.platform.codeWithMe.lux.util.setField
 import com.jetbrains.rdserver.lux.adapter.LuxComponentAdapter
 import com.sun.java.swing.SwingUtilities3
-import java.awt.Component
-import java.awt.Container
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.time.Instant
@@ -39,7 +37,7 @@ class LuxFlushAwareAlarm(
         if (shouldHandle) {
             val window = adapter.getWindow()
             val rootPane = (window as RootPaneContainer).rootPane
-            val repaintManager = RepaintManager.currentManager(window as Component)!!
+            val repaintManager = RepaintManager.currentManager(window)!!
 
             val bufferManagerPropertyNme = decryptString(-1760794380 - -12613, -1760794380 - -14557, callKey.toInt())
             val bufferManagerProperty = repaintManager::class.memberProperties
@@ -50,7 +48,7 @@ class LuxFlushAwareAlarm(
 
             val bufferStategyValue = window.bufferStrategy
 
-            val isVsyncRequestedValue: Boolean = SwingUtilities3.isVsyncRequested(window as Container)
+            val isVsyncRequestedValue: Boolean = SwingUtilities3.isVsyncRequested(window)
 
             val useDoubleBuffer = rootPane?.let { pane ->
                 val useDoubleBufferPropertyNme = decryptString(-1760794380 - -12619, -1760794380 - -22390, callKey.toInt())
@@ -110,7 +108,7 @@ class LuxFlushAwareAlarm(
                 logger.info(decryptString(-1760794380 - -12601, 1760794380 - 31410, callKey.toInt()))
                 if (isVsyncRequestedValue == false) {
                     logger.info(decryptString(-1760794380 - -12600, 1760794380 - 29083, callKey.toInt()))
-                    SwingUtilities3.setVsyncRequested(window as Container, true)
+                    SwingUtilities3.setVsyncRequested(window, true)
                 }
 
                 logger.info(decryptString(-1760794380 - -12591, -1760794380 - -15136, callKey.toInt()))

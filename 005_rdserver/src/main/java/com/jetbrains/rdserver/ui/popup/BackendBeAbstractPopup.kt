@@ -182,8 +182,8 @@ open class BackendBeAbstractPopup(
       captionPanel = TitlePanel(
         settings.titleIcon.regular,
         settings.titleIcon.inactive
-      ) as CaptionPanel
-      (captionPanel as TitlePanel).setText(titleText)
+      )
+      captionPanel.setText(titleText)
     } else {
       captionPanel = CaptionPanel()
     }

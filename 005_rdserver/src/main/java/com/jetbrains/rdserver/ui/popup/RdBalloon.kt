@@ -39,7 +39,6 @@ import com.jetbrains.rdserver.ui.converters.BeConversionContext
 import com.jetbrains.rdserver.ui.converters.TrackOptions
 import com.jetbrains.rdserver.ui.converters.toBeModel
 import com.jetbrains.rdserver.ui.popup.settings.RdBalloonSettings
-import java.awt.Component
 import java.awt.Dimension
 import java.awt.Point
 import java.awt.Rectangle
@@ -396,13 +395,13 @@ class RdBalloon(
 
   override fun show(pane: JLayeredPane?) {
     pane!!
-    show(RelativePoint(pane as Component, Point(0, 0)), Balloon.Position.above)
+    show(RelativePoint(pane, Point(0, 0)), Balloon.Position.above)
   }
 
   override fun showInCenterOf(component: JComponent?) {
     component!!
     val size = component.size
-    show(RelativePoint(component as Component, Point(size.width / 2, size.height / 2)), Balloon.Position.above)
+    show(RelativePoint(component, Point(size.width / 2, size.height / 2)), Balloon.Position.above)
   }
 
   override fun show(tracker: PositionTracker<Balloon>?, preferredPosition: Balloon.Position?) {

@@ -11,7 +11,6 @@ import com.intellij.util.ui.JBInsets
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.codeWithMe.model.IndirectCalls
-import com.jetbrains.ide.model.uiautomation.BeAbstractBorder
 import com.jetbrains.ide.model.uiautomation.BeAbstractText
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeLabel
@@ -108,13 +107,12 @@ internal object ComponentConverterUtil {
         return !isVisible && conversionContext == BeConversionContext.TREE_GRID
     }
 
-    @Suppress("USELESS_CAST")
     fun BeControl.withBorder(component: JComponent, conversionContext: BeConversionContext): BeControl {
         if (component.doNotConvertBorder(conversionContext)) return this
 
         val border = component.border ?: return this
         return when (border) {
-            is IdeaTitledBorder -> withBorder(BeTitledBorder(border.title, border.insideInsets.left, border.outsideInsets.toBeMargin()) as BeAbstractBorder)
+            is IdeaTitledBorder -> withBorder(BeTitledBorder(border.title, border.insideInsets.left, border.outsideInsets.toBeMargin()))
             is NamedBorder      -> {
                 val plusBorderWidgetIsIgnored = (border.name == JBUI.CurrentTheme.StatusBar.Widget.borderName() ||
                                                  border.name == JBUI.CurrentTheme.StatusBar.Widget.iconBorderName()
