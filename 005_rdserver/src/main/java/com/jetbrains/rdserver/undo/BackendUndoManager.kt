@@ -37,8 +37,8 @@ class BackendUndoManager(project: Project) : RdAbstractUndoManager(project) {
     }
     else {
       val document = docRef.document ?: return null
-      val file2 = FileDocumentManager.getInstance().getFile(document) ?: return null
-      file2.bind(session)
+      val documentFile = FileDocumentManager.getInstance().getFile(document) ?: return null
+      documentFile.bind(session)
     }
   }
 
@@ -88,11 +88,11 @@ class BackendUndoManager(project: Project) : RdAbstractUndoManager(project) {
         RdStackSizeItem(fileId, undoStackSize, redoStackSize)
       }
       else {
-        val s = decryptString(1208355544, 1208356129, itemStringKey) + fileId +
+        val mismatchMessage = decryptString(1208355544, 1208356129, itemStringKey) + fileId +
                 decryptString(1208355547, -1208361850, itemStringKey)
         when (errorMessage) {
-          null -> errorMessage = s
-          else -> errorMessage += "\n$s"
+          null -> errorMessage = mismatchMessage
+          else -> errorMessage += "\n$mismatchMessage"
         }
         RdStackSizeItem(fileId, -1, -1)
       }

@@ -147,16 +147,16 @@ class BackendUndoSpy(private val project: Project) : UndoSpy {
   private fun withStartSession(name: String, block: (ClientAppSession) -> Unit) {
     withSession(true) { session: ClientAppSession ->
       val clientId = session.clientId
-      val s = decodeString(1910985513, -1910986821, 77788536677482L.toInt()) + name +
+      val sessionName = decodeString(1910985513, -1910986821, 77788536677482L.toInt()) + name +
               decodeString(1910985512, -1910992220, 77788536677482L.toInt()) + clientId
       BackendPatchEngineHost.getInstance(session).scope.launch(Dispatchers.EDT + ClientId.coroutineContext(), CoroutineStart.UNDISPATCHED) {
         val engine = session.getEngine()
-        val startInfo = engine.openAccumulatingSession(true, s, session)
+        val startInfo = engine.openAccumulatingSession(true, sessionName, session)
         block(session)
         val definition = LifetimeDefinition()
         try {
           val lifetime = definition.lifetime
-          BackendMarkupSuppressors.getInstance(session).globalSuppressor.suppress(lifetime, s)
+          BackendMarkupSuppressors.getInstance(session).globalSuppressor.suppress(lifetime, sessionName)
           startInfo.session.awaitCompleted()
         }
         finally {

@@ -39,21 +39,21 @@ class LuxFlushAwareAlarm(
             val rootPane = (window as RootPaneContainer).rootPane
             val repaintManager = RepaintManager.currentManager(window)!!
 
-            val bufferManagerPropertyNme = decryptString(-1760794380 - -12613, -1760794380 - -14557, callKey.toInt())
+            val bufferManagerPropertyName = decryptString(-1760794380 - -12613, -1760794380 - -14557, callKey.toInt())
             val bufferManagerProperty = repaintManager::class.memberProperties
-                .firstOrNull { it.name == bufferManagerPropertyNme } as? KProperty1<Any, *>
+                .firstOrNull { it.name == bufferManagerPropertyName } as? KProperty1<Any, *>
             bufferManagerProperty?.isAccessible = true
             val bufferManager = bufferManagerProperty?.get(repaintManager)!!
             val bufferManagerName = bufferManager::class.java.name.split("").last()
 
-            val bufferStategyValue = window.bufferStrategy
+            val bufferStrategyValue = window.bufferStrategy
 
             val isVsyncRequestedValue: Boolean = SwingUtilities3.isVsyncRequested(window)
 
             val useDoubleBuffer = rootPane?.let { pane ->
-                val useDoubleBufferPropertyNme = decryptString(-1760794380 - -12619, -1760794380 - -22390, callKey.toInt())
+                val useDoubleBufferPropertyName = decryptString(-1760794380 - -12619, -1760794380 - -22390, callKey.toInt())
                 val useDoubleBufferProperty = pane::class.memberProperties
-                    .firstOrNull { it.name == useDoubleBufferPropertyNme } as? KProperty1<Any, *>
+                    .firstOrNull { it.name == useDoubleBufferPropertyName } as? KProperty1<Any, *>
                 useDoubleBufferProperty?.isAccessible = true
                 useDoubleBufferProperty?.get(pane) as? Boolean
             }
@@ -64,15 +64,15 @@ class LuxFlushAwareAlarm(
                 } else {
                     ""
                 }
-                val gotcha = (decryptString(-1760794380 - -12617, -1760794380 - -25261, callKey.toInt()) + diff +
+                val flushReport = (decryptString(-1760794380 - -12617, -1760794380 - -25261, callKey.toInt()) + diff +
                         decryptString(-1760794380 - -12616, 1760794380 - 13467, callKey.toInt()) + operationsCount +
                         decryptString(-1760794380 - -12607, -1760794380 - -34152, callKey.toInt()) + actionForceFlush +
                         decryptString(-1760794380 - -12606, -1760794380 - -12946, callKey.toInt()) + bufferManagerName +
-                        decryptString(-1760794380 - -12605, -1760794380 - -33390, callKey.toInt()) + bufferStategyValue +
+                        decryptString(-1760794380 - -12605, -1760794380 - -33390, callKey.toInt()) + bufferStrategyValue +
                         decryptString(-1760794380 - -12604, -1760794380 - -17827, callKey.toInt()) + isVsyncRequestedValue +
                         decryptString(-1760794380 - -12611, 1760794380 - 30361, callKey.toInt()) + useDoubleBuffer +
                         decryptString(-1760794380 - -12610, 1760794380 - 20507, callKey.toInt())).trimIndent()
-                logger.warn(gotcha)
+                logger.warn(flushReport)
             }
 
             if (flushAwareAutoRecovery) {
@@ -100,7 +100,7 @@ class LuxFlushAwareAlarm(
                 }
 
                 logger.info(decryptString(-1760794380 - -12603, -1760794380 - -23623, callKey.toInt()))
-                if (bufferStategyValue == null) {
+                if (bufferStrategyValue == null) {
                     logger.info(decryptString(-1760794380 - -12602, 1760794380 - 8445, callKey.toInt()))
                     window.createBufferStrategy(2)
                 }

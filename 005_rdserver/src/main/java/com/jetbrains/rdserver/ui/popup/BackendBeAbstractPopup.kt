@@ -318,8 +318,8 @@ open class BackendBeAbstractPopup(
       show(editor.getContentComponent())
     }
     else {
-      val xyz = editor.visualToLogicalPosition(pos)
-      val anchor = BeEditorAnchor(xyz.line, xyz.column, xyz.leansForward)
+      val logicalPosition = editor.visualToLogicalPosition(pos)
+      val anchor = BeEditorAnchor(logicalPosition.line, logicalPosition.column, logicalPosition.leansForward)
       trySetContext(BePopupPositionEditorAnchorContext(anchor, id))
       show(editor.getContentComponent())
     }
@@ -345,17 +345,17 @@ open class BackendBeAbstractPopup(
 
   override fun showImpl(showOptions: PopupShowOptionsBuilder) {
     if (isOriginalWithReflection()) super.showImpl(showOptions)
-    val opt = showOptions.build()
-    val componentId = ConverterStorage.getComponentId(opt.owner, settings.session)
-    val anchor = opt.ownerAnchor
+    val options = showOptions.build()
+    val componentId = ConverterStorage.getComponentId(options.owner, settings.session)
+    val anchor = options.ownerAnchor
     if (componentId != null && anchor != null) {
-      val ra = BePopupRelativePoint(UIElementId(componentId.toString()), toBeComponentAnchor(anchor), toBeComponentAnchor(opt.popupAnchor))
-      trySetContext(BePopupPositionComponentContext(ra))
+      val relativePoint = BePopupRelativePoint(UIElementId(componentId.toString()), toBeComponentAnchor(anchor), toBeComponentAnchor(options.popupAnchor))
+      trySetContext(BePopupPositionComponentContext(relativePoint))
     }
     else {
-      trySetContext(BePopupPositionScreenPointContext(opt.screenX, opt.screenY))
+      trySetContext(BePopupPositionScreenPointContext(options.screenX, options.screenY))
     }
-    show(opt.owner)
+    show(options.owner)
   }
 
   // Delegates to the variant that accepts a missing owner
@@ -382,8 +382,8 @@ open class BackendBeAbstractPopup(
       if (settings.focusable && session.isController) {
         // Register a window standing in for the popup on the client
         val componentStorage = ConverterStorage.getInstance(session)
-        val owa = ComponentUtil.getWindow(owner)
-        val fakeWindow = BackendPopupWindow(owa)
+        val ownerWindow = ComponentUtil.getWindow(owner)
+        val fakeWindow = BackendPopupWindow(ownerWindow)
         componentStorage.storeComponent(fakeWindow, popupModel!!, popupLifetime)
 
         // Dispose that window once the popup is closed

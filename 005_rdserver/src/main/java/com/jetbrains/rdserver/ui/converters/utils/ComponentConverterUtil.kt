@@ -114,10 +114,10 @@ internal object ComponentConverterUtil {
         return when (border) {
             is IdeaTitledBorder -> withBorder(BeTitledBorder(border.title, border.insideInsets.left, border.outsideInsets.toBeMargin()))
             is NamedBorder      -> {
-                val plusBorderWidgetIsIgnored = (border.name == JBUI.CurrentTheme.StatusBar.Widget.borderName() ||
+                val isStatusBarWidgetBorder = (border.name == JBUI.CurrentTheme.StatusBar.Widget.borderName() ||
                                                  border.name == JBUI.CurrentTheme.StatusBar.Widget.iconBorderName()
                     )
-                if (plusBorderWidgetIsIgnored)
+                if (isStatusBarWidgetBorder)
                     this
                 else
                     withMargin(border.getBorderInsets(component))
