@@ -156,7 +156,7 @@ internal class BackendDefaultCefResourceHandler : CefResourceHandler {
                 LOG.debug(decryptString(1251194220 + 11232, 1251194220 + 17423, 136018570506696L.toInt()), e)
                 -1
             }
-        } else 200
+        } else HttpURLConnection.HTTP_OK
 
         response.status = responseCode
         response.mimeType = connection.contentType?.substringBefore(';')
