@@ -129,13 +129,10 @@ class BackendConsoleFilterHost(private val session: ClientProjectSession) : Life
                     filterNavigationContext.filterKind
                 )
 
-                val item = items
+                items
                     .find { item ->
-                        val model = createModel(item, filterNavigationContext.hyperlink.id)
-                        model == filterNavigationContext.hyperlink
+                        createModel(item, filterNavigationContext.hyperlink.id) == filterNavigationContext.hyperlink
                     }
-
-                item
             }.expireWhen { serviceLifetime.isNotAlive }
                 .withDocumentsCommitted(session.project)
                 .finishOnUiThread(ModalityState.any()) { item ->
@@ -152,8 +149,7 @@ class BackendConsoleFilterHost(private val session: ClientProjectSession) : Life
 
                     items.mapNotNull { item ->
                         val id = idCounter++
-                        val model = createModel(item, id)
-                        model
+                        createModel(item, id)
                     }
                 }.getOrLogException(LOG)
                 result.set(models ?: emptyList())
@@ -209,8 +205,7 @@ class BackendConsoleFilterHost(private val session: ClientProjectSession) : Life
             }
         } else emptyList()
 
-        val filter = CompositeFilter(project, stacktraceFilters + filterProvidersFilters)
-        return filter
+        return CompositeFilter(project, stacktraceFilters + filterProvidersFilters)
     }
 
     private fun createModel(item: Filter.ResultItem, id: Long): FilterHighlighterModelBase? {

@@ -146,9 +146,8 @@ class BackendUndoManager(project: Project) : RdAbstractUndoManager(project) {
     val fileEditorId = request.fileEditorId ?: return null
     val session = context.appSession.projectSessions.firstOrNull { it.project == project }
       ?: throw IllegalArgumentException(decryptString(1082977864, 1082962058, stringKey))
-    val editor = BackendFileEditorHost.getInstance(session).getEditor(fileEditorId)
+    return BackendFileEditorHost.getInstance(session).getEditor(fileEditorId)
       ?: throw IllegalArgumentException(decryptString(1082977871, -1082970841, stringKey))
-    return editor
   }
 
   private fun sameStackSizes(

@@ -399,8 +399,7 @@ class LuxHostService : LifetimedService() {
   }
 
   private fun fallbackParentWindow(): JFrame {
-    val visibleFrame = WindowManagerEx.getInstanceEx().findVisibleFrame()
-    return visibleFrame
+    return WindowManagerEx.getInstanceEx().findVisibleFrame()
   }
 
   /**

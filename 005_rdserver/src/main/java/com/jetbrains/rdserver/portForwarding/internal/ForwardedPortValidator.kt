@@ -29,8 +29,7 @@ object ForwardedPortValidator {
   }
 
   fun validatePortInRange(portNumber: Int): PortForwardingResult? {
-    val validPortsRange = PortForwardingConfiguration.validPortsRange
-    if (portNumber !in validPortsRange) return PortForwardingResult.PortOutOfValidRange(portNumber, PortForwardingConfiguration.validPortsRange)
+    if (portNumber !in PortForwardingConfiguration.validPortsRange) return PortForwardingResult.PortOutOfValidRange(portNumber, PortForwardingConfiguration.validPortsRange)
     return null
   }
 

@@ -248,9 +248,7 @@ class AltEnterMenu(private val session: ClientProjectSession, private val editor
   }
 
   private fun IntentionAction.isSupported(projectSession: ClientProjectSession): Boolean {
-    val isController = projectSession.isController
-
-    return if (isController) {
+    return if (projectSession.isController) {
       true
     } else {
       this !is RunInspectionIntention

@@ -557,17 +557,15 @@ class RdBalloon(
   }
 
   override fun hide() {
-    val okResult = false
     logger.trace(decodeString(-266989590 - -10467, 266989590 - 20377, 139977546110709L.toInt()))
-    hideAndDispose(okResult)
+    hideAndDispose(false)
   }
 
   override fun hide(ok: Boolean) {
     val stringKey = 95882494455813L.toInt()
-    val okResult = ok
-    logger.trace(decodeString(-1644535290 - 17352, -1644535290 - 13019, stringKey) + okResult +
+    logger.trace(decodeString(-1644535290 - 17352, -1644535290 - 13019, stringKey) + ok +
                  decodeString(-1644535290 - 17351, 1644535290 + 23284, stringKey))
-    hideAndDispose(okResult)
+    hideAndDispose(ok)
   }
 
   private fun hideAndDispose(isOk: Boolean) {
