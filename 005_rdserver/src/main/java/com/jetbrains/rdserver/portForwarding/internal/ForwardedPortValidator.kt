@@ -82,17 +82,17 @@ object ForwardedPortValidator {
   }
 
   private fun isBackendCyclicForwarding(ports: List<ForwardedPort>, portNumber: Int): Boolean {
-    val reversedCounterPortsFromBackend = ForwardedPortsFilter
+    val directCounterPortsFromBackend = ForwardedPortsFilter
       .filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.DIRECT, portNumber)
       .takeIf { it.isNotEmpty() } ?: return false
 
-    val counterPortsFromBackend = ForwardedPortsFilter
+    val reversedCounterPortsFromBackend = ForwardedPortsFilter
       .filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.REVERSED, portNumber)
       .takeIf { it.isNotEmpty() } ?: return false
 
-    reversedCounterPortsFromBackend.forEach { reversedForwardedPort ->
-      counterPortsFromBackend.forEach { forwardedPort ->
-        if (isPortsCauseCyclicForwarding(reversedForwardedPort, forwardedPort)) return true
+    directCounterPortsFromBackend.forEach { directForwardedPort ->
+      reversedCounterPortsFromBackend.forEach { forwardedPort ->
+        if (isPortsCauseCyclicForwarding(directForwardedPort, forwardedPort)) return true
       }
     }
     return false
