@@ -328,7 +328,6 @@ class LuxHostService : LifetimedService() {
     }
     else if (logger.isTraceEnabled) {
       logger.trace(Throwable())
-      ActionTimestamp.isInstrumented = ActionTimestamp.isInstrumented
     }
 
     val originalParent = component.parent
