@@ -119,8 +119,7 @@ fun BuildEvent.toProtocolModel(project: Project, buildId: Any, consoleTextContro
 }
 
 private fun getIdFrom(project: Project, value: Any): Long {
-    val service = project.service<ThreadSafeIdHolder>()
-    return service.getId(value)
+    return project.service<ThreadSafeIdHolder>().getId(value)
 }
 
 private fun Navigatable.toProtocolModel(): FilePositionModel? {
